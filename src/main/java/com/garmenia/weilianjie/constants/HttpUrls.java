@@ -1,7 +1,9 @@
 package com.garmenia.weilianjie.constants;
 
 public class HttpUrls {
-        public static final String BaseUrl ="http://203.0.113.16:8780/"+"weilianjie/";
+        // The server host; tests and the start point it at this machine with -Dweilianjie.host=127.0.0.1.
+        public static final String Host = System.getProperty("weilianjie.host", "203.0.113.16");
+        public static final String BaseUrl ="http://" + Host + ":8780/"+"weilianjie/";
         public static final String LoginUrl = BaseUrl + "user/loginbyphone.action";
         public static final String businessSearchUrl = BaseUrl + "user/searchbusiness.action";
         public static final String rigsterUrl = BaseUrl + "user/register.action";
@@ -32,9 +34,9 @@ public class HttpUrls {
         public static final String withdrawListUrl =  BaseUrl+ "user/withdrawalshistory.action";
         public static final String fortuneHeaderUrl = BaseUrl+ "user/incomeheader.action";
         public static final String fortuneListUrl =  BaseUrl+ "user/incomehistory.action";
-        public static final String getRegisterProtUrl = "http://203.0.113.16:9808/index.php/Show/getregister";
-        public static final String getKnowUrl = "http://203.0.113.16:9808/index.php/Show/getknow";
-        public static final String getAboutUrl = "http://203.0.113.16:9808/index.php/Show/getabout";
+        public static final String getRegisterProtUrl = "http://" + Host + ":9808/index.php/Show/getregister";
+        public static final String getKnowUrl = "http://" + Host + ":9808/index.php/Show/getknow";
+        public static final String getAboutUrl = "http://" + Host + ":9808/index.php/Show/getabout";
         public static final String getSettingOptionsUrl = BaseUrl+"setting/options.action";
         public static final String getSuggestList = BaseUrl+"setting/suggestlist.action";
         public static final String getPushState = BaseUrl+"setting/getpush.action";
@@ -42,7 +44,7 @@ public class HttpUrls {
         public static final String setPushUrl = BaseUrl+"setting/setpush.action";
         public static final String loginOutUrl = BaseUrl+"setting/logout.action";
         public static final String uploadSuggestInfo = BaseUrl+"setting/suggest.action";
-        public static  String BaseMediaUrl = "http://203.0.113.16:8080";
+        public static  String BaseMediaUrl = "http://" + Host + ":8080";
         public static  String fileUploadUrl = HttpUrls.BaseMediaUrl + "/MediaServer/service/FileService";
         public static  String avatarUploadUrl = HttpUrls.BaseMediaUrl + "/MediaServer/service/AvatarService";
         public static final String notifyListUrl = BaseUrl+"user/notify.action";

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.normelor.base.util.MD5Util;
 import com.normelor.base.util.PreferenceUtils;
 import com.normelor.base.util.ToastUtil;
+import com.garmenia.weilianjie.constants.HttpUrls;
 import com.garmenia.weilianjie.bean.ResultBean;
 import com.garmenia.weilianjie.ui.base.BaseCommonAcitivty;
 import com.garmenia.weilianjie.ui.mein.NewsDetailWebActivity;
@@ -135,7 +136,7 @@ public class ForgetPasswordActivity extends BaseCommonAcitivty {
                             params.add(new Param("type", "forgetpasswd"));
                         }
 
-                        BcjmHttp.postAsyn("http://203.0.113.16:8780/weilianjie/user/verifycode.action", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
+                        BcjmHttp.postAsyn(HttpUrls.getVerCodeUrl, CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
                             @Override
                             public void onError(Request request, Exception e) {
                                 ToastUtil.toasts(getApplicationContext(), e.getLocalizedMessage());
@@ -184,7 +185,7 @@ public class ForgetPasswordActivity extends BaseCommonAcitivty {
                 finish();
                 break;
             case R.id.tv_user_prot:
-                NewsDetailWebActivity.startActivity(this, "http://203.0.113.16:9808/index.php/Show/getregister",1);
+                NewsDetailWebActivity.startActivity(this, HttpUrls.getRegisterProtUrl,1);
                 break;
         }
     }
@@ -198,7 +199,7 @@ public class ForgetPasswordActivity extends BaseCommonAcitivty {
         if(et_recommend.getText().toString().trim().length()!=0) {
             params.add(new Param("recommend", et_recommend.getText().toString().trim()));
         }
-        BcjmHttp.getAsyn("http://203.0.113.16:8780/weilianjie/user/register.action",CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
+        BcjmHttp.getAsyn(HttpUrls.rigsterUrl,CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.toasts(getApplicationContext(), e.getLocalizedMessage());
@@ -226,7 +227,7 @@ public class ForgetPasswordActivity extends BaseCommonAcitivty {
         params.add(new Param("verifycode", et_check_code.getText().toString().trim()));
         final String pass=MD5Util.getMd5String(et_password.getText().toString()).toLowerCase();
         params.add(new Param("passwd", pass));
-        BcjmHttp.getAsyn("http://203.0.113.16:8780/weilianjie/user/forgetpasswd.action",CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
+        BcjmHttp.getAsyn(HttpUrls.forgetPassUrl,CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.toasts(getApplicationContext(), e.getLocalizedMessage());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.normelor.base.util.MD5Util;
 import com.normelor.base.util.PreferenceUtils;
 import com.normelor.base.util.ToastUtil;
+import com.garmenia.weilianjie.constants.HttpUrls;
 import com.garmenia.weilianjie.bean.ResultBean;
 import com.garmenia.weilianjie.ui.base.BaseCommonAcitivty;
 import com.garmenia.weilianjie.utils.CommonHttpParams;
@@ -117,7 +118,7 @@ public class LoginActivity extends BaseCommonAcitivty {
             params.add(new Param("phone",username));
             params.add(new Param("passwd",MD5Util.getMd5String(password).toLowerCase()));
 
-            BcjmHttp.postAsyn("http://203.0.113.16:8780/weilianjie/user/loginbyphone.action",CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
+            BcjmHttp.postAsyn(HttpUrls.LoginUrl,CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
                 @Override
                 public void onError(Request request, Exception e) {
                     ToastUtil.toasts(getApplicationContext(),"登录失败:"+e.getLocalizedMessage());

@@ -18,6 +18,7 @@ import com.normelor.base.util.MD5Util;
 import com.normelor.base.util.PreferenceUtils;
 import com.normelor.base.util.SystemUtils;
 import com.normelor.base.util.ToastUtil;
+import com.garmenia.weilianjie.constants.HttpUrls;
 import com.garmenia.weilianjie.MyApplication;
 import com.garmenia.weilianjie.bean.ResultBean;
 import com.garmenia.weilianjie.bean.UserBean;
@@ -62,7 +63,7 @@ public class LoginUtils {
             params.add(new Param("phone", username));
             params.add(new Param("passwd", MD5Util.getMd5String(password).toLowerCase()));
 
-            BcjmHttp.postAsyn("http://203.0.113.10:8780/weilianjie/user/loginbyphone.action",
+            BcjmHttp.postAsyn(HttpUrls.LoginUrl,
                     CommonHttpParams.getSortParams(params),
                     new ResultCallback<ResultBean<UserBean>>() {
                         @Override
@@ -97,7 +98,7 @@ public class LoginUtils {
     public void loginout(final Context context) {
         List<Param> params = new ArrayList<>();
         params.addAll(CommonHttpParams.getParams(context));
-        BcjmHttp.getAsyn("http://203.0.113.10:8780/weilianjie/setting/logout.action", params, new ResultCallback<ResultBean<String>>() {
+        BcjmHttp.getAsyn(HttpUrls.loginOutUrl, params, new ResultCallback<ResultBean<String>>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.toasts(context, e.getLocalizedMessage());
@@ -200,7 +201,7 @@ public class LoginUtils {
         params.add(new Param("os", "android"));
         params.add(new Param("model", SystemUtils.getDeviceName(activity)));
         params.add(new Param("version", SystemUtils.getVersionName(activity)));
-        BcjmHttp.postAsyn("http://203.0.113.10:8780/weilianjie/user/uploadsystem.action",
+        BcjmHttp.postAsyn(HttpUrls.uploadAppInfo,
                 CommonHttpParams.getSortParams(params),
                 new ResultCallback<ResultBean<JsonObject>>() {
                     @Override
@@ -233,7 +234,7 @@ public class LoginUtils {
         List<Param> params = new ArrayList<>();
         params.add(new Param("lon", lng + ""));
         params.add(new Param("lat", lat + ""));
-        BcjmHttp.postAsyn("http://203.0.113.10:8780/weilianjie/user/gps.action",
+        BcjmHttp.postAsyn(HttpUrls.uploadGPS,
                 CommonHttpParams.getSortParams(params),
                 new ResultCallback<ResultBean<String>>() {
 

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.normelor.base.util.ToastUtil;
+import com.garmenia.weilianjie.constants.HttpUrls;
 import com.garmenia.weilianjie.MyApplication;
 import com.garmenia.weilianjie.adapter.AdViewPageAdapter;
 import com.garmenia.weilianjie.bean.Advertise;
@@ -98,7 +99,7 @@ public class InputFragment extends BaseCommonFragment {
 
     private void addDate(){
         List<Param> params = CommonHttpParams.getSortParams(null);
-        BcjmHttp.postAsyn("http://203.0.113.10:8780/weilianjie/user/homepage.action", params , new
+        BcjmHttp.postAsyn(HttpUrls.homePageDataUrl, params , new
                 ResultCallback<ResultBean<JsonObject>>() {
                     @Override
                     public void onError(Request request, Exception e) {

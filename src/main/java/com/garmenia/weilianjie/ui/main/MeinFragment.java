@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.normelor.base.util.ToastUtil;
 import com.normelor.base.view.CircleImageView;
+import com.garmenia.weilianjie.constants.HttpUrls;
 import com.garmenia.weilianjie.MyApplication;
 import com.garmenia.weilianjie.bean.ResultBean;
 import com.garmenia.weilianjie.bean.UserBean;
@@ -136,7 +137,7 @@ public class MeinFragment extends BaseCommonFragment {
 
     private void addDate(){
         List<Param> params = CommonHttpParams.getSortParams(null);
-        BcjmHttp.postAsyn("http://203.0.113.10:8780/weilianjie/user/getvcard.action", params , new
+        BcjmHttp.postAsyn(HttpUrls.getVcardUrl, params , new
                 ResultCallback<ResultBean<UserBean>>() {
                     @Override
                     public void onError(Request request, Exception e) {

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.normelor.base.util.ToastUtil;
+import com.garmenia.weilianjie.constants.HttpUrls;
 import com.garmenia.weilianjie.adapter.AdViewPageAdapter;
 import com.garmenia.weilianjie.adapter.BaoDianListAdapter;
 import com.garmenia.weilianjie.bean.Advertise;
@@ -141,7 +142,7 @@ public class BaoDianActivity extends BaseCommonAcitivty {
         List<Param> params = new ArrayList<>();
         params.add(new Param("page", page+""));
 
-        BcjmHttp.postAsyn("http://203.0.113.16:8780/weilianjie/user/news.action",CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
+        BcjmHttp.postAsyn(HttpUrls.baodianListUrl,CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.toasts(getApplicationContext(), "连接服务器失败！");
@@ -199,7 +200,7 @@ public class BaoDianActivity extends BaseCommonAcitivty {
     private void getAds(){
         List<Param> params = new ArrayList<>();
 
-        BcjmHttp.postAsyn("http://203.0.113.16:8780/weilianjie/user/newsadvertise.action",CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
+        BcjmHttp.postAsyn(HttpUrls.baodianAdUrl,CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.toasts(getApplicationContext(), "连接服务器失败！");

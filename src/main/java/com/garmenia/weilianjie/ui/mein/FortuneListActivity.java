@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.normelor.base.util.DensityUtil;
 import com.normelor.base.util.ToastUtil;
+import com.garmenia.weilianjie.constants.HttpUrls;
 import com.garmenia.weilianjie.adapter.FortuneListAdapter;
 import com.garmenia.weilianjie.bean.FortuneHistory;
 import com.garmenia.weilianjie.bean.ResultBean;
@@ -124,7 +125,7 @@ public class FortuneListActivity extends BaseCommonAcitivty {
 
     private void addHeaderData(){
         List<Param> params = new ArrayList<>();
-        BcjmHttp.postAsyn("http://203.0.113.16:8780/weilianjie/user/incomeheader.action",CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
+        BcjmHttp.postAsyn(HttpUrls.fortuneHeaderUrl,CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.toasts(getApplicationContext(), "连接服务器失败！");
@@ -163,7 +164,7 @@ public class FortuneListActivity extends BaseCommonAcitivty {
         List<Param> params = new ArrayList<>();
         params.add(new Param("page", page+""));
 
-        BcjmHttp.postAsyn("http://203.0.113.16:8780/weilianjie/user/incomehistory.action",CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
+        BcjmHttp.postAsyn(HttpUrls.fortuneListUrl,CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.toasts(getApplicationContext(), "连接服务器失败！");

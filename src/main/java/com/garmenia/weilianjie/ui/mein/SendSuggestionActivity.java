@@ -202,7 +202,7 @@ public class SendSuggestionActivity extends BaseCommonAcitivty {
 		if(!TextUtils.isEmpty(imgUrl)){
 			list.add(new Param("picture", imgUrl));
 		}
-		BcjmHttp.postAsyn("http://203.0.113.10:8780/weilianjie/setting/suggest.action", CommonHttpParams.getSortParams(list), new ResultCallback<ResultBean<JsonObject>>() {
+		BcjmHttp.postAsyn(HttpUrls.uploadSuggestInfo, CommonHttpParams.getSortParams(list), new ResultCallback<ResultBean<JsonObject>>() {
 			
 			@Override
 			public void onError(Request request, Exception e) {

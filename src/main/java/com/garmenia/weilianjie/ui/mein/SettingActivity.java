@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.normelor.base.util.FileCacheUtil;
 import com.normelor.base.util.PreferenceUtils;
 import com.normelor.base.util.ToastUtil;
+import com.garmenia.weilianjie.constants.HttpUrls;
 import com.garmenia.weilianjie.MyApplication;
 import com.garmenia.weilianjie.bean.ResultBean;
 import com.garmenia.weilianjie.ui.LoginActivity;
@@ -106,10 +107,10 @@ public class SettingActivity extends BaseCommonAcitivty {
 			startActivity(intent);
 			break;
 		case R.id.tv_feedback:
-			SuggestActivity.enterActivity(this);
+			SendSuggestionActivity.enterActivity(this);
 			break;
 		case R.id.tv_about:
-			NewsDetailWebActivity.startActivity(this, "http://203.0.113.10:9808/index.php/Show/getabout",0);
+			NewsDetailWebActivity.startActivity(this, HttpUrls.getAboutUrl,0);
 			break;
 
 		case R.id.tv_clearcache:
@@ -138,7 +139,7 @@ public class SettingActivity extends BaseCommonAcitivty {
 	};
 	
 	private void getPushState(){
-		BcjmHttp.postAsyn("http://203.0.113.10:8780/weilianjie/setting/getpush.action", CommonHttpParams.getSortParams(null), new ResultCallback<ResultBean<JsonObject>>() {
+		BcjmHttp.postAsyn(HttpUrls.getPushState, CommonHttpParams.getSortParams(null), new ResultCallback<ResultBean<JsonObject>>() {
 			@Override
 			public void onError(Request request, Exception e) {
 				ToastUtil.toasts(SettingActivity.this, "操作失败！");
@@ -171,7 +172,7 @@ public class SettingActivity extends BaseCommonAcitivty {
 		final int pushState=sw_notify.isChecked()?1:0;
 		List<Param> list=new ArrayList<Param>();
 		list.add(new Param("push", pushState+""));
-		BcjmHttp.postAsyn("http://203.0.113.10:8780/weilianjie/setting/setpush.action", CommonHttpParams.getSortParams(list), new ResultCallback<ResultBean<JsonObject>>() {
+		BcjmHttp.postAsyn(HttpUrls.setPushState, CommonHttpParams.getSortParams(list), new ResultCallback<ResultBean<JsonObject>>() {
 			@Override
 			public void onError(Request request, Exception e) {
 				ToastUtil.toasts(SettingActivity.this, "操作失败！");
@@ -194,7 +195,7 @@ public class SettingActivity extends BaseCommonAcitivty {
 		showLoadingDialog("注销中..");
 		List<Param> params = new ArrayList<Param>();
 		params.addAll(CommonHttpParams.getParams(this));
-		BcjmHttp.getAsyn("http://203.0.113.10:8780/weilianjie/setting/logout.action", params, new ResultCallback<ResultBean<String>>() {
+		BcjmHttp.getAsyn(HttpUrls.loginOutUrl, params, new ResultCallback<ResultBean<String>>() {
 			@Override
 			public void onError(Request request, Exception e) {
 				ToastUtil.toasts(SettingActivity.this, e.getLocalizedMessage());

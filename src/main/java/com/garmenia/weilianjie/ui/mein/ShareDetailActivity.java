@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.normelor.base.util.TimeUtil;
 import com.normelor.base.util.ToastUtil;
+import com.garmenia.weilianjie.constants.HttpUrls;
 import com.garmenia.weilianjie.bean.ResultBean;
 import com.garmenia.weilianjie.bean.ShareBean;
 import com.garmenia.weilianjie.ui.base.BaseCommonAcitivty;
@@ -72,7 +73,7 @@ public class ShareDetailActivity extends BaseCommonAcitivty {
 		showLoadingDialog("稍等..");
 		List<Param> params = new ArrayList<Param>();
 		params.add(new Param("id", id));
-		BcjmHttp.postAsyn("http://203.0.113.10:8780/weilianjie/user/sharedetail.action",CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<ShareBean>>() {
+		BcjmHttp.postAsyn(HttpUrls.shareDetailUrl,CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<ShareBean>>() {
 			@Override
 			public void onError(Request request, Exception e) {
 				ToastUtil.toasts(getApplicationContext(), e.getLocalizedMessage());

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.normelor.base.util.ToastUtil;
+import com.garmenia.weilianjie.constants.HttpUrls;
 import com.garmenia.weilianjie.MyApplication;
 import com.garmenia.weilianjie.bean.BankCard;
 import com.garmenia.weilianjie.bean.ResultBean;
@@ -111,7 +112,7 @@ public class WithdrawActivity extends BaseCommonAcitivty {
 	private void getIncome() {
 		List<Param> params = CommonHttpParams.getSortParams(null);
 
-		BcjmHttp.postAsyn("http://203.0.113.10:8780/weilianjie/user/homepage.action", params,
+		BcjmHttp.postAsyn(HttpUrls.homePageDataUrl, params,
 				new ResultCallback<ResultBean<JsonObject>>() {
 					@Override
 					public void onError(Request request, Exception e) {
@@ -159,7 +160,7 @@ public class WithdrawActivity extends BaseCommonAcitivty {
 		params.add(new Param("phone", bankCard.getPhone()));
 		params.add(new Param("branch", bankCard.getBranch()));
 
-		BcjmHttp.postAsyn("http://203.0.113.10:8780/weilianjie/user/withdraw.action",
+		BcjmHttp.postAsyn(HttpUrls.withdrawUrl,
 				CommonHttpParams.getSortParams(params),
 				new ResultCallback<ResultBean<JsonObject>>() {
 					@Override

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.normelor.base.util.DensityUtil;
 import com.normelor.base.util.ToastUtil;
+import com.garmenia.weilianjie.constants.HttpUrls;
 import com.garmenia.weilianjie.adapter.WithdrawListAdapter;
 import com.garmenia.weilianjie.bean.ResultBean;
 import com.garmenia.weilianjie.bean.WithdrawHistory;
@@ -119,7 +120,7 @@ public class WithdrawListActivity extends BaseCommonAcitivty {
 	private void addHeaderData() {
 		List<Param> params = new ArrayList<>();
 
-		BcjmHttp.postAsyn("http://203.0.113.10:8780/weilianjie/user/incomeheader.action",
+		BcjmHttp.postAsyn(HttpUrls.withdrawHeaderUrl,
 				CommonHttpParams.getSortParams(params),
 				new ResultCallback<ResultBean<JsonObject>>() {
 					@Override
@@ -163,7 +164,7 @@ public class WithdrawListActivity extends BaseCommonAcitivty {
 		List<Param> params = new ArrayList<>();
 		params.add(new Param("page", "" + page));
 
-		BcjmHttp.postAsyn("http://203.0.113.10:8780/weilianjie/user/withdrawalshistory.action",
+		BcjmHttp.postAsyn(HttpUrls.withdrawListUrl,
 				CommonHttpParams.getSortParams(params),
 				new ResultCallback<ResultBean<JsonObject>>() {
 					@Override

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.normelor.base.util.InputCheckUtil;
 import com.normelor.base.util.Logger;
 import com.normelor.base.util.ToastUtil;
+import com.garmenia.weilianjie.constants.HttpUrls;
 import com.garmenia.weilianjie.bean.ResultBean;
 import com.garmenia.weilianjie.ui.VoiceReocrdActivity;
 import com.garmenia.weilianjie.ui.base.BaseCommonAcitivty;
@@ -282,7 +283,7 @@ public class ProjectAddActivity extends BaseCommonAcitivty{
     private void searchCompany(String search){
         List<Param> params= new ArrayList<>();
         params.add(new Param("key",search));
-        BcjmHttp.postAsyn("http://203.0.113.16:8780/weilianjie/user/companysearch.action", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
+        BcjmHttp.postAsyn(HttpUrls.companySearchUrl, CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.toasts(getApplicationContext(), "连接服务器失败！");
@@ -332,7 +333,7 @@ public class ProjectAddActivity extends BaseCommonAcitivty{
             params.add(new Param("tips",et_input.getText().toString().trim()));
         }
 
-        BcjmHttp.postAsyn("http://203.0.113.16:8780/weilianjie/user/addbusiness.action", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
+        BcjmHttp.postAsyn(HttpUrls.businessAddUrl, CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.toasts(getApplicationContext(), "连接服务器失败！");
@@ -378,7 +379,7 @@ public class ProjectAddActivity extends BaseCommonAcitivty{
     private void getPositions(){
         List<Param> params= new ArrayList<>();
         params.add(new Param("key","position"));
-        BcjmHttp.postAsyn("http://203.0.113.16:8780/weilianjie/setting/options.action", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
+        BcjmHttp.postAsyn(HttpUrls.getSettingOptionsUrl, CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.toasts(getApplicationContext(), "连接服务器失败！");
@@ -426,7 +427,7 @@ public class ProjectAddActivity extends BaseCommonAcitivty{
         showLoadingDialog("稍等..");
         List<Param> params= new ArrayList<>();
         params.add(new Param("email", email));
-        BcjmHttp.postAsyn("http://203.0.113.16:8780/weilianjie/user/emailcustomer.action", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
+        BcjmHttp.postAsyn(HttpUrls.emailCustomerUrl, CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.toasts(getApplicationContext(), "连接服务器失败！");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.normelor.base.util.Logger;
 import com.normelor.base.util.ToastUtil;
+import com.garmenia.weilianjie.constants.HttpUrls;
 import com.garmenia.weilianjie.bean.ResultBean;
 import com.garmenia.weilianjie.ui.MainActivity;
 import com.garmenia.weilianjie.ui.base.BaseCommonAcitivty;
@@ -139,7 +140,7 @@ public class ProjectBuyerAddActivity extends BaseCommonAcitivty
         }
         params.add(new Param("paytype", paytype));
 
-        BcjmHttp.postAsyn("http://203.0.113.16:8780/weilianjie/user/completebusiness.action", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
+        BcjmHttp.postAsyn(HttpUrls.businessCompleteUrl, CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
 
             @Override
             public void onError(Request request, Exception e) {
@@ -188,7 +189,7 @@ public class ProjectBuyerAddActivity extends BaseCommonAcitivty
         List<Param> params = new ArrayList<Param>();
         params.add(new Param("key", "pay"));
 
-        BcjmHttp.postAsyn("http://203.0.113.16:8780/weilianjie/setting/options.action", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
+        BcjmHttp.postAsyn(HttpUrls.getSettingOptionsUrl, CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
 
             @Override
             public void onError(Request request, Exception e) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.normelor.base.util.TimeUtil;
 import com.normelor.base.util.ToastUtil;
+import com.garmenia.weilianjie.constants.HttpUrls;
 import com.garmenia.weilianjie.bean.Project;
 import com.garmenia.weilianjie.bean.ResultBean;
 import com.garmenia.weilianjie.ui.base.BaseCommonAcitivty;
@@ -120,7 +121,7 @@ public class ProjectDetailActivity extends BaseCommonAcitivty
     private void httpRequest(){
         List<Param> params = new ArrayList<Param>();
         params.add(new Param("bid", id + ""));
-        BcjmHttp.postAsyn("http://203.0.113.16:8780/weilianjie/user/businessdetail.action", CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<Project>>()
+        BcjmHttp.postAsyn(HttpUrls.businessDetailUrl, CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<Project>>()
         {
             @Override
             public void onError(Request request, Exception e) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.normelor.base.util.DensityUtil;
 import com.normelor.base.util.ToastUtil;
+import com.garmenia.weilianjie.constants.HttpUrls;
 import com.garmenia.weilianjie.adapter.ProjectListAdapter;
 import com.garmenia.weilianjie.bean.Project;
 import com.garmenia.weilianjie.bean.ResultBean;
@@ -180,7 +181,7 @@ public class ProjectFragment extends BaseCommonFragment {
         param.add(new Param("page", page + ""));
         param.add(new Param("type", type + ""));
         List<Param> params = CommonHttpParams.getSortParams(param);
-        BcjmHttp.postAsyn("http://203.0.113.16:8780/weilianjie/user/businesslist.action", params, new ResultCallback<ResultBean<JsonObject>>() {
+        BcjmHttp.postAsyn(HttpUrls.businessListUrl, params, new ResultCallback<ResultBean<JsonObject>>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.toasts(getActivity(), "连接服务器失败！");
@@ -274,7 +275,7 @@ public class ProjectFragment extends BaseCommonFragment {
                 startActivity(intent);
                 break;
             case R.id.tv_more://更多详情
-                NewsDetailWebActivity.startActivity(getActivity(), "http://203.0.113.16:9808/index.php/Show/getknow", 2);
+                NewsDetailWebActivity.startActivity(getActivity(), HttpUrls.getKnowUrl, 2);
                 break;
         }
     }

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import com.normelor.base.util.DensityUtil;
 import com.normelor.base.util.ToastUtil;
+import com.garmenia.weilianjie.constants.HttpUrls;
 import com.garmenia.weilianjie.adapter.ProjectListAdapter;
 import com.garmenia.weilianjie.bean.Project;
 import com.garmenia.weilianjie.bean.ResultBean;
@@ -192,7 +193,7 @@ public class ProjectSearchActivity extends BaseCommonAcitivty {
         param.add(new Param("page", page + ""));
         param.add(new Param("key", searchKey));
         List<Param> params = CommonHttpParams.getSortParams(param);
-        BcjmHttp.postAsyn("http://203.0.113.16:8780/weilianjie/user/searchbusiness.action", params, new ResultCallback<ResultBean<JsonObject>>() {
+        BcjmHttp.postAsyn(HttpUrls.businessSearchUrl, params, new ResultCallback<ResultBean<JsonObject>>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.toasts(getApplicationContext(), "连接服务器失败！");
