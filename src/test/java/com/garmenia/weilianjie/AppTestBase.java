@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.normelor.base.util.PreferenceUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,7 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import com.zhy.http.okhttp.BcjmHttp;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import stubserver.BackendServer;
 
@@ -41,6 +47,20 @@ public abstract class AppTestBase {
         BackendServer.startOnce();
         app = (MyApplication) RuntimeEnvironment.getApplication();
         giveDeviceId(app);
+    }
+
+    @After
+    public void landAnswers() throws Exception {
+        // answers still on their way land now, not in the next test's set-up
+        Field client = BcjmHttp.class.getDeclaredField("client");
+        client.setAccessible(true);
+        final Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
+            }
+        });
     }
 
     /** The test device has an id, as a phone has, so requests are signed over a real value. */

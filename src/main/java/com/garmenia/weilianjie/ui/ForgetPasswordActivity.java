@@ -211,7 +211,7 @@ public class ForgetPasswordActivity extends BaseCommonAcitivty {
                     ToastUtil.toasts(getApplicationContext(),"成功");
                     PreferenceUtils.setPrefString(getApplicationContext(),"uid",response.getData().get("uid").getAsString());
                     PreferenceUtils.setPrefString(getApplicationContext(),"username",et_username.getText().toString().trim());
-                    PreferenceUtils.setPrefString(ForgetPasswordActivity.this,"password",pass);
+                    PreferenceUtils.setPrefString(ForgetPasswordActivity.this,"password",et_password.getText().toString().trim());
                     finish();
                     startActivity(new Intent(ForgetPasswordActivity.this,MainActivity.class));
                 } else {

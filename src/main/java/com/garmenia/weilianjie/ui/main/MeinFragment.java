@@ -67,6 +67,16 @@ public class MeinFragment extends BaseCommonFragment {
         addDate();
     }
 
+    // MainActivity keeps its tabs added and only shows this one: refresh as onResume does
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            tv_money.setText(MyApplication.getApplication().cash+"");
+            addDate();
+        }
+    }
+
     @Override
     protected void initView() {
         layout_mine = (LinearLayout)baseView.findViewById(R.id.layout_mine);

@@ -185,6 +185,7 @@ public class BaoDianActivity extends BaseCommonAcitivty {
             public void onFinish() {
                 super.onFinish();
                 refreshLayout.setRefreshing(false);
+                listView.setLoadComplete();
             }
         });
     }

@@ -198,6 +198,7 @@ public class FortuneListActivity extends BaseCommonAcitivty {
             public void onFinish() {
                 super.onFinish();
                 refreshLayout.setRefreshing(false);
+                listView.setLoadComplete();
             }
         });
     }
