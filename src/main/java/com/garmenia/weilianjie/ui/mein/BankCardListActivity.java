@@ -48,7 +48,7 @@ public class BankCardListActivity extends BaseCommonAcitivty {
     protected void onCreate(Bundle savedInstanceState) {
         setShowToolBar(true);
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_bankcard_list);
+        setContentView(R.layout.activity_list);
         initTitleView();
         initView();
     }

@@ -1,166 +1,39 @@
 package com.garmenia.weilianjie.ui.mein;
 
-import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.text.TextUtils;
-import android.view.View;
-import android.view.ViewTreeObserver;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import com.normelor.base.util.DensityUtil;
-import com.normelor.base.util.ToastUtil;
+import com.normelor.base.adapter.CommonAdapter;
 import com.garmenia.weilianjie.adapter.NotifyListAdapter;
 import com.garmenia.weilianjie.bean.NotifyBean;
-import com.garmenia.weilianjie.bean.ResultBean;
 import com.garmenia.weilianjie.constants.HttpUrls;
-import com.garmenia.weilianjie.ui.base.BaseCommonAcitivty;
-import com.garmenia.weilianjie.utils.CommonHttpParams;
-import com.garmenia.weilianjie.views.AutoLoadListView;
-import com.dianxun.linkv.R;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
-import com.zhy.http.okhttp.BcjmHttp;
-import com.zhy.http.okhttp.Param;
-import com.zhy.http.okhttp.ResultCallback;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.Request;
 
 /**
  * 类描述：消息通知列表
  */
-public class NotifyListActivity extends BaseCommonAcitivty {
-
-    private LinearLayout ll_empty;
-    private TextView tv_empty;
-
-    public SwipeRefreshLayout refreshLayout;
-    private AutoLoadListView listView;
-
-    private NotifyListAdapter adapter;
-    private List<NotifyBean> datas = new ArrayList<>();
-
-    private int page = 1;
+public class NotifyListActivity extends PagedListActivity<NotifyBean> {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        setShowToolBar(true);
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_notify_list);
-        initTitleView();
-        initView();
+    protected String getListUrl() {
+        return HttpUrls.notifyListUrl;
     }
 
     @Override
-    protected void initView() {
-        ll_empty = (LinearLayout) findViewById(R.id.ll_empty);
-        tv_empty = (TextView) findViewById(R.id.tv_empty);
-        tv_empty.setText("您暂无消息通知");
-
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
-        listView = (AutoLoadListView) findViewById(R.id.listView);
-
-        refreshLayout.setOnRefreshListener(onRefreshListener);
-        refreshLayout.setColorSchemeResources(R.color.colorAccent);
-        refreshLayout.setDistanceToTriggerSync(200);
-        refreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
-        refreshLayout.setBackgroundResource(com.normelor.base.R.color.gray_bg);
-
-        int padding = DensityUtil.dipToPixels(this, 8);
-        listView.setDivider(getResources().getDrawable(com.normelor.base.R.color.gray_bg));
-        listView.setDividerHeight(padding);
-        listView.setAutoLoadListener(new AutoLoadListView.AutoLoadListener() {
-            @Override
-            public void loadMore() {
-                page++;
-                addList();
-            }
-        });
-
-        adapter = new NotifyListAdapter(this, datas);
-        listView.setAdapter(adapter);
-
-        refreshLayout.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
-                    @Override
-                    public void onGlobalLayout() {
-                        refreshLayout.getViewTreeObserver()
-                                .removeGlobalOnLayoutListener(this);
-                        refreshLayout.setRefreshing(true);
-                        onRefreshListener.onRefresh();
-                    }
-                });
+    protected String getTitleText() {
+        return "消息通知";
     }
 
     @Override
-    protected void initTitleView() {
-        if (isShowToolBar()) {
-            toolbar.setTitle("消息通知");
-        }
+    protected String getEmptyText() {
+        return "您暂无消息通知";
     }
 
     @Override
-    protected void click(View v) {
-
+    protected String getFailText() {
+        return "获取消息失败！";
     }
 
-    private void addList() {
-        List<Param> params = new ArrayList<>();
-        params.add(new Param("page", "" + page));
-
-        BcjmHttp.postAsyn(HttpUrls.notifyListUrl, CommonHttpParams.getSortParams(params),
-                new ResultCallback<ResultBean<JsonObject>>() {
-                    @Override
-                    public void onError(Request request, Exception e) {
-                        ToastUtil.toasts(getApplicationContext(), "连接服务器失败！");
-                    }
-
-                    @Override
-                    public void onResponse(ResultBean<JsonObject> response) {
-                        if (response.getResult() == 1) {
-                            JsonObject jsonObject = response.getData();
-                            List<NotifyBean> list = new Gson().fromJson(jsonObject.get("list").getAsJsonArray(),
-                                    new TypeToken<List<NotifyBean>>() {
-                                    }.getType());
-                            if (list != null && list.size() > 0) {
-                                ll_empty.setVisibility(View.GONE);
-                            } else if (page == 1) {
-                                ll_empty.setVisibility(View.VISIBLE);
-                            }
-
-                            if (page == 1) {
-                                datas.clear();
-                            }
-                            datas.addAll(list);
-                            adapter.notifyDataSetChanged();
-                        } else {
-                            String errorMsg = response.getError().getMsg();
-                            if (TextUtils.isEmpty(errorMsg)) {
-                                ToastUtil.toasts(getApplicationContext(), "获取消息失败！");
-                            } else {
-                                ToastUtil.toasts(getApplicationContext(), errorMsg);
-                            }
-                        }
-                    }
-
-                    @Override
-                    public void onFinish() {
-                        super.onFinish();
-                        refreshLayout.setRefreshing(false);
-                        listView.setLoadComplete();
-                    }
-                });
+    @Override
+    protected CommonAdapter<NotifyBean> createAdapter(List<NotifyBean> datas) {
+        return new NotifyListAdapter(this, datas);
     }
-
-    private SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
-        @Override
-        public void onRefresh() {
-            page = 1;
-            addList();
-        }
-    };
 }

@@ -1,166 +1,39 @@
 package com.garmenia.weilianjie.ui.mein;
 
-import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.text.TextUtils;
-import android.view.View;
-import android.view.ViewTreeObserver;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import com.normelor.base.util.DensityUtil;
-import com.normelor.base.util.ToastUtil;
+import com.normelor.base.adapter.CommonAdapter;
 import com.garmenia.weilianjie.adapter.ShareListAdapter;
 import com.garmenia.weilianjie.bean.ShareBean;
-import com.garmenia.weilianjie.bean.ResultBean;
 import com.garmenia.weilianjie.constants.HttpUrls;
-import com.garmenia.weilianjie.ui.base.BaseCommonAcitivty;
-import com.garmenia.weilianjie.utils.CommonHttpParams;
-import com.garmenia.weilianjie.views.AutoLoadListView;
-import com.dianxun.linkv.R;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
-import com.zhy.http.okhttp.BcjmHttp;
-import com.zhy.http.okhttp.Param;
-import com.zhy.http.okhttp.ResultCallback;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.Request;
 
 /**
  * 类描述：分享列表，点击进入详情
  */
-public class ShareFragmentActivity extends BaseCommonAcitivty {
-
-    private LinearLayout ll_empty;
-    private TextView tv_empty;
-
-    public SwipeRefreshLayout refreshLayout;
-    private AutoLoadListView listView;
-
-    private ShareListAdapter adapter;
-    private List<ShareBean> datas = new ArrayList<>();
-
-    private int page = 1;
+public class ShareFragmentActivity extends PagedListActivity<ShareBean> {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        setShowToolBar(true);
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_share_list);
-        initTitleView();
-        initView();
+    protected String getListUrl() {
+        return HttpUrls.shareListUrl;
     }
 
     @Override
-    protected void initView() {
-        ll_empty = (LinearLayout) findViewById(R.id.ll_empty);
-        tv_empty = (TextView) findViewById(R.id.tv_empty);
-        tv_empty.setText("暂无分享内容");
-
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
-        listView = (AutoLoadListView) findViewById(R.id.listView);
-
-        refreshLayout.setOnRefreshListener(onRefreshListener);
-        refreshLayout.setColorSchemeResources(R.color.colorAccent);
-        refreshLayout.setDistanceToTriggerSync(200);
-        refreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
-        refreshLayout.setBackgroundResource(com.normelor.base.R.color.gray_bg);
-
-        int padding = DensityUtil.dipToPixels(this, 8);
-        listView.setDivider(getResources().getDrawable(com.normelor.base.R.color.gray_bg));
-        listView.setDividerHeight(padding);
-        listView.setAutoLoadListener(new AutoLoadListView.AutoLoadListener() {
-            @Override
-            public void loadMore() {
-                page++;
-                addList();
-            }
-        });
-
-        adapter = new ShareListAdapter(this, datas);
-        listView.setAdapter(adapter);
-
-        refreshLayout.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
-                    @Override
-                    public void onGlobalLayout() {
-                        refreshLayout.getViewTreeObserver()
-                                .removeGlobalOnLayoutListener(this);
-                        refreshLayout.setRefreshing(true);
-                        onRefreshListener.onRefresh();
-                    }
-                });
+    protected String getTitleText() {
+        return "分享";
     }
 
     @Override
-    protected void initTitleView() {
-        if (isShowToolBar()) {
-            toolbar.setTitle("分享");
-        }
+    protected String getEmptyText() {
+        return "暂无分享内容";
     }
 
     @Override
-    protected void click(View v) {
-
+    protected String getFailText() {
+        return "获取分享列表失败！";
     }
 
-    private void addList() {
-        List<Param> params = new ArrayList<>();
-        params.add(new Param("page", "" + page));
-
-        BcjmHttp.postAsyn(HttpUrls.shareListUrl, CommonHttpParams.getSortParams(params),
-                new ResultCallback<ResultBean<JsonObject>>() {
-                    @Override
-                    public void onError(Request request, Exception e) {
-                        ToastUtil.toasts(getApplicationContext(), "连接服务器失败！");
-                    }
-
-                    @Override
-                    public void onResponse(ResultBean<JsonObject> response) {
-                        if (response.getResult() == 1) {
-                            JsonObject jsonObject = response.getData();
-                            List<ShareBean> list = new Gson().fromJson(jsonObject.get("list").getAsJsonArray(),
-                                    new TypeToken<List<ShareBean>>() {
-                                    }.getType());
-                            if (list != null && list.size() > 0) {
-                                ll_empty.setVisibility(View.GONE);
-                            } else if (page == 1) {
-                                ll_empty.setVisibility(View.VISIBLE);
-                            }
-
-                            if (page == 1) {
-                                datas.clear();
-                            }
-                            datas.addAll(list);
-                            adapter.notifyDataSetChanged();
-                        } else {
-                            String errorMsg = response.getError().getMsg();
-                            if (TextUtils.isEmpty(errorMsg)) {
-                                ToastUtil.toasts(getApplicationContext(), "获取分享列表失败！");
-                            } else {
-                                ToastUtil.toasts(getApplicationContext(), errorMsg);
-                            }
-                        }
-                    }
-
-                    @Override
-                    public void onFinish() {
-                        super.onFinish();
-                        refreshLayout.setRefreshing(false);
-                        listView.setLoadComplete();
-                    }
-                });
+    @Override
+    protected CommonAdapter<ShareBean> createAdapter(List<ShareBean> datas) {
+        return new ShareListAdapter(this, datas);
     }
-
-    private SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
-        @Override
-        public void onRefresh() {
-            page = 1;
-            addList();
-        }
-    };
 }
