@@ -189,8 +189,6 @@ public class BackendServer implements HttpHandler {
                 } else if (path.startsWith("/index.php/Show/")) {
                     out = page(path.substring(16), p).getBytes(StandardCharsets.UTF_8);
                     type = "text/html; charset=utf-8";
-                } else if (path.equals("/MediaServer/service/AppService")) {
-                    out = "{\"code\":0,\"msg\":\"\"}".getBytes(StandardCharsets.UTF_8); // 0: the app may run
                 } else {
                     JsonElement data = path.startsWith("/MediaServer/service/")
                             ? upload(path, contentType, body, host) : api(path, p, host);

@@ -2,13 +2,11 @@ package com.garmenia.weilianjie.adapter;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.garmenia.weilianjie.bean.Advertise;
-import com.garmenia.weilianjie.ui.mein.NewsDetailWebActivity;
 import com.garmenia.weilianjie.utils.ImageLoadOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -40,18 +38,10 @@ public class AdViewPageAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         int size = list.size();
-        final Advertise advertise = list.get(size > 1 ? (position - 1 + size) % size : position);
+        Advertise advertise = list.get(size > 1 ? (position - 1 + size) % size : position);
         ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         ImageLoader.getInstance().displayImage(advertise.getPicture(), imageView, ImageLoadOptions.getInstance().getGrayBgOption());
-        imageView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (!TextUtils.isEmpty(advertise.getUrl())) {
-                    NewsDetailWebActivity.startActivity(context, advertise.getUrl(), 0);
-                }
-            }
-        });
         container.addView(imageView);
         return imageView;
     }
