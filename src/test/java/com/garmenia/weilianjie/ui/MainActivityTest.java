@@ -29,11 +29,6 @@ import com.garmenia.weilianjie.ui.project.ProjectBuyerActivity;
 import com.garmenia.weilianjie.ui.project.ProjectBuyerAddActivity;
 import com.garmenia.weilianjie.ui.project.ProjectDetailActivity;
 import com.garmenia.weilianjie.ui.project.ProjectSearchActivity;
-import com.garmenia.weilianjie.utils.CommonHttpParams;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.normelor.base.util.PreferenceUtils;
-import com.zhy.http.okhttp.Param;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,13 +44,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import androidx.test.platform.app.InstrumentationRegistry;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static com.dianxun.linkv.R.id.*;
 import static org.junit.Assert.assertEquals;
@@ -321,35 +311,13 @@ public class MainActivityTest extends AppTestBase {
 
     /** A new user, registered with the server (the code read from its log), on the main screen. */
     private MainActivity mainAsNewUser() throws Exception {
-        PreferenceUtils.setPrefString(app, "uid", "");
-        String phone = String.format("137%08d", System.nanoTime() % 100000000L);
-        serverPost(HttpUrls.getVerCodeUrl, "phone", phone, "type", "regist");
-        JsonObject user = serverPost(HttpUrls.rigsterUrl, "phone", phone, "passwd", "e10adc3949ba59abbe56e057f20f883e",
-                "verifycode", System.getProperty("stubserver.code." + phone));
-        PreferenceUtils.setPrefString(app, "uid", user.getAsJsonObject("data").get("uid").getAsString());
+        registerFreshUser();
         return start(MainActivity.class, new Intent());
     }
 
     private static String newProject() throws Exception {
-        return serverPost(HttpUrls.businessAddUrl, "company", "测试企业" + System.nanoTime(), "contact", "赵六",
-                "contactphone", "020123456", "position", "总经理").getAsJsonObject("data").get("id").getAsString();
-    }
-
-    /** A request straight to the server, signed as the app signs its own. */
-    private static JsonObject serverPost(String url, String... keyValues) throws Exception {
-        List<Param> params = new ArrayList<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            params.add(new Param(keyValues[i], keyValues[i + 1]));
-        }
-        FormBody.Builder body = new FormBody.Builder();
-        for (Param p : CommonHttpParams.getSortParams(params)) {
-            body.add(p.key, p.value);
-        }
-        String answer = new OkHttpClient().newCall(new Request.Builder().url(url).post(body.build()).build())
-                .execute().body().string();
-        JsonObject result = JsonParser.parseString(answer).getAsJsonObject();
-        assertEquals(answer, 1, result.get("result").getAsInt());
-        return result;
+        return serverData(HttpUrls.businessAddUrl, "company", "测试企业" + System.nanoTime(), "contact", "赵六",
+                "contactphone", "020123456", "position", "总经理").get("id").getAsString();
     }
 
     /** The submit form from the 项目提交 tab's button, once its positions are in. */
@@ -443,17 +411,8 @@ public class MainActivityTest extends AppTestBase {
         }
     }
 
-    private static View find(Object in, int id) {
-        return in instanceof View ? ((View) in).findViewById(id)
-                : in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((Activity) in).findViewById(id);
-    }
-
     private static boolean shown(Object in, int id) {
         return find(in, id).getVisibility() == View.VISIBLE;
-    }
-
-    private static String text(Object in, int id) {
-        return ((TextView) find(in, id)).getText().toString();
     }
 
     private static void type(Object in, Object... idAndText) {

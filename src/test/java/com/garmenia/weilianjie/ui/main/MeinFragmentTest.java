@@ -6,13 +6,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dianxun.linkv.R;
 import com.garmenia.weilianjie.AppTestBase;
@@ -31,14 +29,10 @@ import com.garmenia.weilianjie.ui.mein.WithdrawActivity;
 import com.garmenia.weilianjie.ui.mein.WithdrawFinishedActivity;
 import com.garmenia.weilianjie.ui.mein.WithdrawListActivity;
 import com.garmenia.weilianjie.views.AutoLoadListView;
-import com.garmenia.weilianjie.utils.CommonHttpParams;
 import com.garmenia.weilianjie.views.looppager.LoopViewPager;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.normelor.base.util.PreferenceUtils;
 import com.normelor.base.util.corp.CropHelper;
 import com.normelor.base.util.corp.CropParams;
-import com.zhy.http.okhttp.Param;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,17 +44,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,7 +64,7 @@ public class MeinFragmentTest extends AppTestBase {
         MainActivity main = start(MainActivity.class, new Intent());
         click(main.findViewById(R.id.rb_input));
         View home = tab(main, InputFragment.class);
-        JsonObject figures = data(HttpUrls.homePageDataUrl);
+        JsonObject figures = serverData(HttpUrls.homePageDataUrl);
         waitForText(home, R.id.tv_money, "" + figures.get("income").getAsDouble());
         assertEquals(figures.get("business").getAsString(), text(home, R.id.tv_shangji));
         assertEquals("" + figures.get("preincome").getAsDouble(), text(home, R.id.tv_measure));
@@ -92,11 +80,11 @@ public class MeinFragmentTest extends AppTestBase {
     public void minePageShowsProfileAndBalanceAndOpensEachScreen() throws Exception {
         loginAsDemo();
         MainActivity main = start(MainActivity.class, new Intent());
-        String balance = "" + data(HttpUrls.homePageDataUrl).get("income").getAsDouble();
+        String balance = "" + serverData(HttpUrls.homePageDataUrl).get("income").getAsDouble();
         waitForText(tab(main, InputFragment.class), R.id.tv_money, balance);
         click(main.findViewById(R.id.rb_mine));
         View mine = tab(main, MeinFragment.class);
-        JsonObject vcard = data(HttpUrls.getVcardUrl);
+        JsonObject vcard = serverData(HttpUrls.getVcardUrl);
         waitForText(mine, R.id.tv_name, vcard.get("name").getAsString());
         assertEquals(balance, text(mine, R.id.tv_money));
         waitForPicture((ImageView) mine.findViewById(R.id.circle_avatar));
@@ -119,12 +107,12 @@ public class MeinFragmentTest extends AppTestBase {
 
     @Test
     public void personInfoSavesNewNameAndUploadedAvatar() throws Exception {
-        useFreshUser();
+        registerFreshUser();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
         MainActivity main = controller.get();
         click(main.findViewById(R.id.rb_mine));
         View mine = tab(main, MeinFragment.class);
-        waitForText(mine, R.id.tv_name, data(HttpUrls.getVcardUrl).get("name").getAsString());
+        waitForText(mine, R.id.tv_name, serverData(HttpUrls.getVcardUrl).get("name").getAsString());
         click(mine.findViewById(R.id.tv_name));
         PersonInfoActivity info = start(PersonInfoActivity.class, waitForStarted(main, PersonInfoActivity.class));
 
@@ -146,7 +134,7 @@ public class MeinFragmentTest extends AppTestBase {
         ShadowToast.reset();
         shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
         waitForToast("修改成功");
-        String avatar = data(HttpUrls.getVcardUrl).get("smallavatar").getAsString();
+        String avatar = serverData(HttpUrls.getVcardUrl).get("smallavatar").getAsString();
         assertTrue(avatar, avatar.endsWith(CropHelper.CROP_CACHE_FILE_NAME));
         waitForPicture((ImageView) info.findViewById(R.id.circle_avatar));
 
@@ -158,7 +146,7 @@ public class MeinFragmentTest extends AppTestBase {
         ImageIO.write(new BufferedImage(5, 7, BufferedImage.TYPE_INT_RGB), "png", picked);
         shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         waitForToast("修改成功");
-        assertNotEquals(avatar, data(HttpUrls.getVcardUrl).get("smallavatar").getAsString());
+        assertNotEquals(avatar, serverData(HttpUrls.getVcardUrl).get("smallavatar").getAsString());
     }
 
     @Test
@@ -166,7 +154,7 @@ public class MeinFragmentTest extends AppTestBase {
         loginAsDemo();
         FortuneListActivity screen = openFromMine(R.id.layout_money, FortuneListActivity.class);
         View v = screen.getWindow().getDecorView();
-        JsonObject totals = data(HttpUrls.fortuneHeaderUrl);
+        JsonObject totals = serverData(HttpUrls.fortuneHeaderUrl);
         waitForText(v, R.id.tv_num, "获得收益" + totals.get("count").getAsInt() + "笔");
         assertEquals("" + totals.get("allincome").getAsDouble(), text(v, R.id.tv_count));
         assertEquals("" + totals.get("income").getAsDouble(), text(v, R.id.tv_already));
@@ -183,7 +171,7 @@ public class MeinFragmentTest extends AppTestBase {
 
     @Test
     public void incomeHistoryOfANewUserIsEmpty() throws Exception {
-        useFreshUser();
+        registerFreshUser();
         FortuneListActivity screen = openFromMine(R.id.layout_money, FortuneListActivity.class);
         View v = screen.getWindow().getDecorView();
         waitForText(v, R.id.tv_num, "获得收益0笔");
@@ -201,7 +189,7 @@ public class MeinFragmentTest extends AppTestBase {
     public void expectedIncomeIsTheServers() throws Exception {
         loginAsDemo();
         FortuneMeasureActivity screen = openFromMine(R.id.layout_measure, FortuneMeasureActivity.class);
-        double preincome = data(HttpUrls.perincomeUrl).get("preincome").getAsDouble();
+        double preincome = serverData(HttpUrls.perincomeUrl).get("preincome").getAsDouble();
         waitForText(screen.getWindow().getDecorView(), R.id.tv_preincome, "预计收益" + preincome + "元");
     }
 
@@ -223,7 +211,7 @@ public class MeinFragmentTest extends AppTestBase {
         cardList.performItemClick(row, 0, 0);
         WithdrawActivity withdraw = start(WithdrawActivity.class, waitForStarted(cards, WithdrawActivity.class));
 
-        double balance = data(HttpUrls.homePageDataUrl).get("income").getAsDouble();
+        double balance = serverData(HttpUrls.homePageDataUrl).get("income").getAsDouble();
         waitForText(withdraw.getWindow().getDecorView(), R.id.tv_max, "可提现金额" + balance + "元");
         EditText amount = (EditText) withdraw.findViewById(R.id.et_money);
         String[] refused = {"", "0", "" + (balance + 1)};
@@ -257,46 +245,6 @@ public class MeinFragmentTest extends AppTestBase {
         assertEquals("开户支行与卡号不符，请核对后重新申请", text(rejected, R.id.tv_reason));
     }
 
-    /** Opens the screen the mine page's entry leads to. */
-    static <T extends Activity> T openFromMine(int entry, Class<T> screen) {
-        MainActivity main = start(MainActivity.class, new Intent());
-        click(main.findViewById(R.id.rb_mine));
-        click(tab(main, MeinFragment.class).findViewById(entry));
-        return start(screen, waitForStarted(main, screen));
-    }
-
-    /** Waits for the list's rows (the footer not counted). */
-    static void waitForRows(final ListView list, final int rows) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() - list.getFooterViewsCount() == rows;
-            }
-        });
-    }
-
-    static View tab(MainActivity main, Class<? extends Fragment> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no tab " + type);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static void waitForText(final View parent, final int id, final String text) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(text(parent, id));
-            }
-        });
-    }
-
     /** Waits until the image loader replaced the placeholder with a loaded picture. */
     static void waitForPicture(final ImageView view) {
         waitFor(new Callable<Boolean>() {
@@ -307,22 +255,4 @@ public class MeinFragmentTest extends AppTestBase {
         });
     }
 
-    /** The server's "data", asked directly (signed as the app signs) for values other tests may change. */
-    static JsonObject data(String url, Param... params) throws IOException {
-        FormBody.Builder body = new FormBody.Builder();
-        for (Param p : CommonHttpParams.getSortParams(new ArrayList<Param>(Arrays.asList(params)))) {
-            body.add(p.key, p.value);
-        }
-        return JsonParser.parseString(new OkHttpClient().newCall(new Request.Builder().url(url).post(body.build()).build())
-                .execute().body().string()).getAsJsonObject().getAsJsonObject("data");
-    }
-
-    /** Registers a new user through the server and signs in as it. */
-    void useFreshUser() throws IOException {
-        String phone = "137" + String.format("%08d", System.nanoTime() % 100000000);
-        data(HttpUrls.getVerCodeUrl, new Param("phone", phone), new Param("type", "regist"));
-        JsonObject user = data(HttpUrls.rigsterUrl, new Param("phone", phone), new Param("passwd", "e10adc3949ba59abbe56e057f20f883e"),
-                new Param("verifycode", System.getProperty("stubserver.code." + phone)));
-        PreferenceUtils.setPrefString(app, "uid", user.get("uid").getAsString());
-    }
 }

@@ -1,92 +1,36 @@
 package com.garmenia.weilianjie.ui.mein;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dianxun.linkv.R;
 import com.garmenia.weilianjie.AppTestBase;
 import com.garmenia.weilianjie.constants.HttpUrls;
-import com.garmenia.weilianjie.ui.MainActivity;
-import com.garmenia.weilianjie.ui.main.MeinFragment;
-import com.garmenia.weilianjie.utils.CommonHttpParams;
 import com.garmenia.weilianjie.views.AutoLoadListView;
 import com.garmenia.weilianjie.views.looppager.LoopViewPager;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.normelor.base.util.PreferenceUtils;
 import com.normelor.base.util.TimeUtil;
-import com.zhy.http.okhttp.Param;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 public class BaoDianShareNotifyActivityTest extends AppTestBase {
 
-    /** Opens a screen from the mine tab of the main screen, as the user does. */
-    static <T extends Activity> T openFromMine(int entry, Class<T> screen) {
-        MainActivity main = start(MainActivity.class, new Intent());
-        click(main.findViewById(R.id.rb_mine));
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MeinFragment) click(f.getView().findViewById(entry));
-        }
-        return start(screen, waitForStarted(main, screen));
-    }
-
-    /** Registers a new user on the server (no data of its own) and signs in as it. */
-    static void registerFreshUser(Context app) throws IOException {
-        String phone = "137" + (10000000 + Math.abs(System.nanoTime() % 90000000));
-        post(HttpUrls.getVerCodeUrl, "phone", phone, "type", "regist");
-        JsonObject r = post(HttpUrls.rigsterUrl, "phone", phone, "passwd", "e10adc3949ba59abbe56e057f20f883e",
-                "verifycode", System.getProperty("stubserver.code." + phone));
-        PreferenceUtils.setPrefString(app, "uid", r.getAsJsonObject("data").get("uid").getAsString());
-    }
-
-    static JsonObject post(String url, String... kv) throws IOException {
-        List<Param> params = new ArrayList<>();
-        for (int i = 0; i < kv.length; i += 2) params.add(new Param(kv[i], kv[i + 1]));
-        FormBody.Builder body = new FormBody.Builder();
-        for (Param p : CommonHttpParams.getSortParams(params)) body.add(p.key, p.value);
-        Request request = new Request.Builder().url(url).post(body.build()).build();
-        return JsonParser.parseString(new OkHttpClient().newCall(request).execute().body().string()).getAsJsonObject();
-    }
-
-    static void waitForRows(final ListView list, final int rows) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows;
-            }
-        });
-    }
-
     /** The row view of the given data position, scrolled into sight. */
     static View row(ListView list, int position) {
         list.setSelection(position + list.getHeaderViewsCount());
         ShadowLooper.idleMainLooper();
         return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-    }
-
-    static String text(Object in, int id) {
-        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-        return ((TextView) v).getText().toString();
     }
 
     /** The user drags the list at its end, which asks for the next page. */
@@ -183,7 +127,7 @@ public class BaoDianShareNotifyActivityTest extends AppTestBase {
 
     @Test
     public void noNotificationsShowsTheEmptyView() throws IOException {
-        registerFreshUser(app);
+        registerFreshUser();
         final NotifyListActivity a = openFromMine(R.id.iv_msg, NotifyListActivity.class);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

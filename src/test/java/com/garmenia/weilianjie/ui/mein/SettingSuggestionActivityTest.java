@@ -32,8 +32,6 @@ import java.util.concurrent.Callable;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import static com.garmenia.weilianjie.ui.mein.BaoDianShareNotifyActivityTest.openFromMine;
-import static com.garmenia.weilianjie.ui.mein.BaoDianShareNotifyActivityTest.registerFreshUser;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,7 +50,7 @@ public class SettingSuggestionActivityTest extends AppTestBase {
 
     @Test
     public void pushSwitchShowsServerStateAndSavesChange() throws Exception {
-        registerFreshUser(app);
+        registerFreshUser();
         SettingActivity settings = openFromMine(R.id.iv_setting, SettingActivity.class);
         SwitchCompat sw = (SwitchCompat) settings.findViewById(R.id.sw_notify);
         waitForSwitch(sw, true);
