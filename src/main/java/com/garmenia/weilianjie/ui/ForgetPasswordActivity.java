@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -199,7 +200,7 @@ public class ForgetPasswordActivity extends BaseCommonAcitivty {
         if(et_recommend.getText().toString().trim().length()!=0) {
             params.add(new Param("recommend", et_recommend.getText().toString().trim()));
         }
-        BcjmHttp.getAsyn(HttpUrls.rigsterUrl,CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
+        BcjmHttp.postAsyn(HttpUrls.rigsterUrl,CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.toasts(getApplicationContext(), e.getLocalizedMessage());
@@ -211,7 +212,7 @@ public class ForgetPasswordActivity extends BaseCommonAcitivty {
                     ToastUtil.toasts(getApplicationContext(),"成功");
                     PreferenceUtils.setPrefString(getApplicationContext(),"uid",response.getData().get("uid").getAsString());
                     PreferenceUtils.setPrefString(getApplicationContext(),"username",et_username.getText().toString().trim());
-                    PreferenceUtils.setPrefString(ForgetPasswordActivity.this,"password",et_password.getText().toString().trim());
+                    PreferenceUtils.setPrefString(ForgetPasswordActivity.this,"password",pass);
                     finish();
                     startActivity(new Intent(ForgetPasswordActivity.this,MainActivity.class));
                 } else {
@@ -227,7 +228,7 @@ public class ForgetPasswordActivity extends BaseCommonAcitivty {
         params.add(new Param("verifycode", et_check_code.getText().toString().trim()));
         final String pass=MD5Util.getMd5String(et_password.getText().toString()).toLowerCase();
         params.add(new Param("passwd", pass));
-        BcjmHttp.getAsyn(HttpUrls.forgetPassUrl,CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
+        BcjmHttp.postAsyn(HttpUrls.forgetPassUrl,CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.toasts(getApplicationContext(), e.getLocalizedMessage());
@@ -291,6 +292,7 @@ public class ForgetPasswordActivity extends BaseCommonAcitivty {
             if (i == 0) {
                 handler.sendEmptyMessage(2);
             }
+            Looper.myLooper().quit();
         }
     };
 }

@@ -116,7 +116,10 @@ public class LoginActivity extends BaseCommonAcitivty {
             showLoadingDialog("登录中...");
             List<Param> params=new ArrayList<>();
             params.add(new Param("phone",username));
-            params.add(new Param("passwd",MD5Util.getMd5String(password).toLowerCase()));
+            // the saved form holds the hash (32 characters; a typed password has 6-16), sent as it is
+            String saved=PreferenceUtils.getPrefString(this,"password","");
+            final String passwd=password.equals(saved)&&saved.length()==32?saved:MD5Util.getMd5String(password).toLowerCase();
+            params.add(new Param("passwd",passwd));
 
             BcjmHttp.postAsyn(HttpUrls.LoginUrl,CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
                 @Override
@@ -131,7 +134,7 @@ public class LoginActivity extends BaseCommonAcitivty {
                         PreferenceUtils.setPrefString(LoginActivity.this,"username",username);
                         String uid = response.getData().get("uid").getAsString();
                         PreferenceUtils.setPrefString(LoginActivity.this,"uid",uid);
-                        PreferenceUtils.setPrefString(LoginActivity.this,"password",password);
+                        PreferenceUtils.setPrefString(LoginActivity.this,"password",passwd);
 
                         Intent intent=new Intent(LoginActivity.this,MainActivity.class);
                         startActivity(intent);

@@ -61,7 +61,7 @@ public class LoginUtils {
         if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
             List<Param> params = new ArrayList<>();
             params.add(new Param("phone", username));
-            params.add(new Param("passwd", MD5Util.getMd5String(password).toLowerCase()));
+            params.add(new Param("passwd", password.length() == 32 ? password : MD5Util.getMd5String(password).toLowerCase()));
 
             BcjmHttp.postAsyn(HttpUrls.LoginUrl,
                     CommonHttpParams.getSortParams(params),

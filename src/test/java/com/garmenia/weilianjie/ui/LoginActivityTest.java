@@ -12,6 +12,7 @@ import com.normelor.base.util.PreferenceUtils;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -53,7 +54,12 @@ public class LoginActivityTest extends AppTestBase {
         waitForStarted(activity, MainActivity.class);
         assertEquals(DEMO_UID, PreferenceUtils.getPrefString(app, "uid", ""));
         assertEquals(DEMO_PHONE, PreferenceUtils.getPrefString(app, "username", ""));
-        assertEquals(DEMO_PASSWORD, PreferenceUtils.getPrefString(app, "password", ""));
+        assertNotEquals(DEMO_PASSWORD, PreferenceUtils.getPrefString(app, "password", ""));
         assertTrue(activity.isFinishing());
+
+        // the next start shows the saved form, which logs in as it is
+        LoginActivity again = start(LoginActivity.class, new Intent());
+        click(again.findViewById(R.id.btn_login));
+        waitForStarted(again, MainActivity.class);
     }
 }

@@ -97,7 +97,12 @@ public class WithdrawActivity extends BaseCommonAcitivty {
 		case R.id.btn_confirm:
 			String str = et_money.getText().toString().trim();
 			if (!TextUtils.isEmpty(str)) {
-				double money = Double.parseDouble(str);
+				double money;
+				try {
+					money = Double.parseDouble(str);
+				} catch (NumberFormatException e) {
+					money = 0;// 如单独的小数点
+				}
 				if (money > 0 && money <= MyApplication.getApplication().cash) {
 					withdraw(money);
 				} else {

@@ -169,6 +169,7 @@ public class WithdrawListActivity extends BaseCommonAcitivty {
 				new ResultCallback<ResultBean<JsonObject>>() {
 					@Override
 					public void onError(Request request, Exception e) {
+						if (page > 1) page--;
 						ToastUtil.toasts(getApplicationContext(), "连接服务器失败！");
 					}
 
@@ -194,6 +195,7 @@ public class WithdrawListActivity extends BaseCommonAcitivty {
 							withdrawHistories.addAll(list);
 							adapter.notifyDataSetChanged();
 						} else {
+							if (page > 1) page--;
 							String errorMsg = response.getError().getMsg();
 
 							if (TextUtils.isEmpty(errorMsg)) {

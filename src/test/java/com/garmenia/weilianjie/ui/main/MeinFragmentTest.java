@@ -214,8 +214,9 @@ public class MeinFragmentTest extends AppTestBase {
         double balance = serverData(HttpUrls.homePageDataUrl).get("income").getAsDouble();
         waitForText(withdraw.getWindow().getDecorView(), R.id.tv_max, "可提现金额" + balance + "元");
         EditText amount = (EditText) withdraw.findViewById(R.id.et_money);
-        String[] refused = {"", "0", "" + (balance + 1)};
-        String[] messages = {"请输入提现金额", "提现金额必须大于0，小于可提现金额", "提现金额必须大于0，小于可提现金额"};
+        String[] refused = {"", "0", "" + (balance + 1), "."};
+        String[] messages = {"请输入提现金额", "提现金额必须大于0，小于可提现金额", "提现金额必须大于0，小于可提现金额",
+                "提现金额必须大于0，小于可提现金额"};
         for (int i = 0; i < refused.length; i++) {
             amount.setText(refused[i]);
             click(withdraw.findViewById(R.id.btn_confirm));
