@@ -472,10 +472,13 @@ public class BackendServer implements HttpHandler {
                 s.addProperty("uid", str(u, "uid"));
                 s.addProperty("content", need(p, "content", "请填写反馈内容"));
                 s.addProperty("picture", empty(p.get("picture")) ? "" : p.get("picture"));
+                s.addProperty("phone", empty(p.get("phone")) ? "" : p.get("phone").trim());
                 s.addProperty("datetime", now);
                 feedback.add(s);
                 return null;
             }
+            case "setting/suggestlist.action":
+                return page(newest(feedback, "uid=" + str(u, "uid")), p);
             case "setting/logout.action":
                 return null;
             case "setting/newversion.action": {

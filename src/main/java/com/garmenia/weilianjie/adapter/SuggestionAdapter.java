@@ -82,6 +82,8 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Vi
             if (!TextUtils.isEmpty(bean.getPicture())) {
                 holder.iv_suggest_user.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(bean.getPicture(), holder.iv_suggest_user);
+            } else {
+                holder.iv_suggest_user.setVisibility(View.GONE);
             }
             holder.tv_user_content.setText(bean.getContent());
             holder.tv_user_date.setText(formatDate(bean.getDatetime()));
@@ -96,6 +98,8 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Vi
             if (!TextUtils.isEmpty(bean.getPicture())) {
                 holder.iv_suggest_server.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(bean.getPicture(), holder.iv_suggest_server, ImageLoadOptions.getInstance().getGrayBgOption());
+            } else {
+                holder.iv_suggest_server.setVisibility(View.GONE);
             }
             holder.tv_server_content.setText(bean.getContent());
             holder.tv_server_date.setText(formatDate(bean.getDatetime()));

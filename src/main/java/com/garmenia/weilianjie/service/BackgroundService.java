@@ -71,12 +71,15 @@ public class BackgroundService extends Service {
     }
     private Runnable mdownApkRunnable = new Runnable() {
         public void run() {
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 URL url = new URL(apkDownloadPath);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 int length = conn.getContentLength();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 File file = new File(savePath);
                 Log.e("test",file.exists()+"");
                 if (!file.exists()) {
@@ -87,7 +90,7 @@ public class BackgroundService extends Service {
                 String apkFile = saveFileName;
                 Log.e("test3",apkFile);
                 File ApkFile = new File(apkFile);
-                FileOutputStream fos = new FileOutputStream(ApkFile);
+                fos = new FileOutputStream(ApkFile);
                 int count = 0;
                 byte[] buf = new byte[1024];
                 while (true) {
@@ -110,7 +113,22 @@ public class BackgroundService extends Service {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
-                Log.e("test",e.getMessage());
+                Log.e("test", "" + e.getMessage());
+                new File(saveFileName).delete();
+                mHandler.post(new Runnable() {
+                    public void run() {
+                        nm.cancel(R.drawable.logo);
+                        ShowToast("下载失败，请稍后重试", getApplicationContext());
+                    }
+                });
+            } finally {
+                try {
+                    if (fos != null) fos.close();
+                    if (is != null) is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (conn != null) conn.disconnect();
             }
         }
     };

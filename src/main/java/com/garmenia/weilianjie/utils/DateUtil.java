@@ -3,7 +3,6 @@ package com.garmenia.weilianjie.utils;
 import android.util.Log;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 public class DateUtil {
 
@@ -55,8 +54,7 @@ public class DateUtil {
         if (time < 1) {
             result = "00:00";
         } else {
-            SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
-            result = sdf.format(new Date(time * 1000));
+            result = String.format("%02d:%02d", time / 60, time % 60);
         }
         return result;
     }

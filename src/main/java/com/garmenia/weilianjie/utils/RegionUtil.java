@@ -29,8 +29,7 @@ public class RegionUtil {
 
     public Region getRegion() {
         if (region == null) {
-            try {
-                InputStream is = context.getResources().getAssets().open("region.txt");
+            try (InputStream is = context.getResources().getAssets().open("region.txt")) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 int i = -1;
                 while ((i = is.read()) != -1) {

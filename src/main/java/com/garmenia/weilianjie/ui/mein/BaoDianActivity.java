@@ -145,6 +145,7 @@ public class BaoDianActivity extends BaseCommonAcitivty {
         BcjmHttp.postAsyn(HttpUrls.baodianListUrl,CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
             @Override
             public void onError(Request request, Exception e) {
+                if (page > 1) page--;
                 ToastUtil.toasts(getApplicationContext(), "连接服务器失败！");
             }
 
@@ -169,6 +170,8 @@ public class BaoDianActivity extends BaseCommonAcitivty {
                         adapter.notifyDataSetChanged();
                     }else {
                         if (page==1){
+                            list.clear();
+                            adapter.notifyDataSetChanged();
                             ll_empty.setVisibility(View.VISIBLE);
                         }
                     }
@@ -251,6 +254,12 @@ public class BaoDianActivity extends BaseCommonAcitivty {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private Runnable runnable = new Runnable() {

@@ -202,6 +202,9 @@ public class SendSuggestionActivity extends BaseCommonAcitivty {
 		if(!TextUtils.isEmpty(imgUrl)){
 			list.add(new Param("picture", imgUrl));
 		}
+		if(!TextUtils.isEmpty(et_phone.getText().toString().trim())){
+			list.add(new Param("phone", et_phone.getText().toString().trim()));
+		}
 		BcjmHttp.postAsyn(HttpUrls.uploadSuggestInfo, CommonHttpParams.getSortParams(list), new ResultCallback<ResultBean<JsonObject>>() {
 			
 			@Override
@@ -269,6 +272,7 @@ public class SendSuggestionActivity extends BaseCommonAcitivty {
 				break;
 			default:
 				dismissLoadingDialog();
+				ToastUtil.toasts(SendSuggestionActivity.this, "提交反馈失败!");
 				break;
 			}
 		}
@@ -280,7 +284,8 @@ public class SendSuggestionActivity extends BaseCommonAcitivty {
 		
 		@Override
 		public void onUploadCancer(Object arg0) {
-				
+			dismissLoadingDialog();
+			ToastUtil.toasts(SendSuggestionActivity.this, "提交反馈失败!");
 		}
 		
 		@Override

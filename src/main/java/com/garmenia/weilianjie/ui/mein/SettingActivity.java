@@ -76,6 +76,7 @@ public class SettingActivity extends BaseCommonAcitivty {
 		tv_about.setOnClickListener(this);
 		tv_clearcache.setOnClickListener(this);
 		btn_confirm.setOnClickListener(this);
+		sw_notify.setChecked(PreferenceUtils.getPrefInt(this, "open_notify", 0)==1);
 		sw_notify.setOnCheckedChangeListener(pushChangeListener);
 	}
 

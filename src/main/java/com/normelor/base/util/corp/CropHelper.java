@@ -73,10 +73,11 @@ public class CropHelper {
 		if (handler == null)
 			return;
 		Activity hostActivity = handler.getContext();
-		// Result codes other than CANCELED and OK get no callback.
+		// Result codes other than CANCELED and OK get no callback, except the third-party crop's error.
 		if (resultCode == Activity.RESULT_CANCELED) {
 			handler.onCropCancel();
-		} else if (resultCode == Activity.RESULT_OK) {
+		} else if (resultCode == Activity.RESULT_OK
+				|| (requestCode == REQUEST_CROP_THIRD && resultCode == Crop.RESULT_ERROR)) {
 			CropParams cropParams = handler.getCropParams();
 			if (cropParams == null) {
 				handler.onCropFailed("CropHandler's params MUST NOT be null!");
@@ -135,6 +136,8 @@ public class CropHelper {
 
 						if (!result)
 							handler.onCropFailed("Unknown error occurred!");
+						else
+							handler.onPhotoCropped(handler.getCropParams().uri);
 					} else {
 						handler.onCropFailed("CropHandler's context MUST NOT be null!");
 					}
@@ -146,6 +149,7 @@ public class CropHelper {
 				if (resultCode == 404) {
 					Toast.makeText(hostActivity, Crop.getError(data).getMessage(),
 							Toast.LENGTH_SHORT).show();
+					handler.onCropFailed(Crop.getError(data).getMessage());
 				} else {
 					Uri imageUri = Crop.getOutput(data);
 					handler.onPhotoCropped(imageUri);

@@ -15,10 +15,13 @@ import com.garmenia.weilianjie.views.looppager.LoopViewPager;
 import com.normelor.base.util.TimeUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 
 import static org.junit.Assert.assertEquals;
@@ -73,6 +76,22 @@ public class BaoDianShareNotifyActivityTest extends AppTestBase {
         Intent detail = waitForStarted(a, NewsDetailWebActivity.class);
         assertEquals("提现须知", detail.getStringExtra("title"));
         assertEquals(HttpUrls.getAboutUrl.replace("getabout", "getnews?id=12"), detail.getStringExtra("url"));
+    }
+
+    @Test
+    public void bannerStopsTurningWhenTheScreenIsGone() {
+        loginAsDemo();
+        ActivityController<BaoDianActivity> screen = Robolectric.buildActivity(BaoDianActivity.class, new Intent()).setup();
+        final LoopViewPager banner = (LoopViewPager) screen.get().findViewById(R.id.viewpager);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return banner.getAdapter() != null;
+            }
+        });
+        screen.pause().stop().destroy();
+        int shown = banner.getCurrentItem();
+        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+        assertEquals(shown, banner.getCurrentItem());
     }
 
     @Test

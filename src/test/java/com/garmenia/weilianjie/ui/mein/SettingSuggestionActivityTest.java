@@ -15,9 +15,13 @@ import android.widget.TextView;
 
 import com.dianxun.linkv.R;
 import com.garmenia.weilianjie.AppTestBase;
+import com.garmenia.weilianjie.constants.HttpUrls;
 import com.garmenia.weilianjie.ui.MainActivity;
+import com.google.gson.JsonObject;
 import com.normelor.base.util.FileCacheUtil;
 import com.normelor.base.util.PreferenceUtils;
+import com.normelor.base.util.corp.CropHelper;
+import com.soundcloud.android.crop.Crop;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -61,6 +66,22 @@ public class SettingSuggestionActivityTest extends AppTestBase {
 
         SettingActivity again = start(SettingActivity.class, new Intent());
         waitForSwitch((SwitchCompat) again.findViewById(R.id.sw_notify), false);
+    }
+
+    @Test
+    public void pushSwitchSendsTheFirstToggleWhenTheStoredStateWasOutdated() throws Exception {
+        registerFreshUser();
+        serverData(HttpUrls.setPushState, "push", "0");
+        PreferenceUtils.setPrefInt(app, "open_notify", 1);
+        SettingActivity settings = start(SettingActivity.class, new Intent());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return PreferenceUtils.getPrefInt(app, "open_notify", -1) == 0;
+            }
+        });
+        click(settings.findViewById(R.id.sw_notify));
+        waitForToast("设置成功！");
+        assertEquals(1, serverData(HttpUrls.getPushState).get("push").getAsInt());
     }
 
     @Test
@@ -100,15 +121,19 @@ public class SettingSuggestionActivityTest extends AppTestBase {
     }
 
     @Test
-    public void feedbackRefusesEmptyAndSendsText() {
+    public void feedbackRefusesEmptyAndSendsTextWithPhone() throws Exception {
         loginAsDemo();
         SendSuggestionActivity a = openFeedback();
         click(a.findViewById(R.id.btn_confirm));
         waitForToast("请填写反馈内容！");
         ((EditText) a.findViewById(R.id.et_suggest_content)).setText("希望增加夜间模式");
+        ((EditText) a.findViewById(R.id.et_phone)).setText("13912345678");
         click(a.findViewById(R.id.btn_confirm));
         waitForToast("提交成功！");
         assertTrue(a.isFinishing());
+        JsonObject sent = serverData(HttpUrls.getSuggestList).getAsJsonArray("list").get(0).getAsJsonObject();
+        assertEquals("希望增加夜间模式", sent.get("content").getAsString());
+        assertEquals("13912345678", sent.get("phone").getAsString());
     }
 
     /** The device's media provider, which the framework asks to scan the camera's output file. */
@@ -165,6 +190,19 @@ public class SettingSuggestionActivityTest extends AppTestBase {
         String url = ShadowLog.getLogsForTag("Lee").get(0).msg;
         byte[] compressed = Files.readAllBytes(new File(FileCacheUtil.getInstance().getPicCacheDir(), "temp.jpg").toPath());
         assertArrayEquals(compressed, new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes());
+    }
+
+    @Test
+    public void feedbackShowsACroppedPhotoAndTellsOfAFailedCrop() throws Exception {
+        loginAsDemo();
+        SendSuggestionActivity a = openFeedback();
+        File cropped = new File(app.getFilesDir(), "cropped.png");
+        writePhoto(cropped);
+        a.onActivityResult(CropHelper.REQUEST_GALLERY_CROP, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cropped)));
+        assertTrue(a.findViewById(R.id.iv_selected_photo).isShown());
+
+        a.onActivityResult(CropHelper.REQUEST_CROP_THIRD, Crop.RESULT_ERROR, new Intent().putExtra("error", new IOException("Cannot decode image")));
+        waitForToast("获取照片失败");
     }
 
     @Test
