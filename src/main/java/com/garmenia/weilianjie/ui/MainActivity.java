@@ -38,11 +38,17 @@ public class MainActivity extends BaseCommonFragmentActivity {
         setContentView(R.layout.activity_main);
         instance = this;
         // Every tab is added once (hidden), so switchToFrag(from, to) only hides and shows: no tab
-        // is detached while its requests are still running.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_content, inputFragment).hide(inputFragment)
-                .add(R.id.fl_content, meinFragment).hide(meinFragment)
-                .commit();
+        // is detached while its requests are still running. A restored activity has its tabs back.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_content, inputFragment, "input").hide(inputFragment)
+                    .add(R.id.fl_content, meinFragment, "mein").hide(meinFragment)
+                    .commit();
+        } else {
+            homeFragment = currFragment = (BaseCommonFragment) getSupportFragmentManager().findFragmentByTag(getDefaultFragmentTag());
+            inputFragment = (BaseCommonFragment) getSupportFragmentManager().findFragmentByTag("input");
+            meinFragment = (BaseCommonFragment) getSupportFragmentManager().findFragmentByTag("mein");
+        }
         rg_tab = (RadioGroup) findViewById(R.id.rg_tab);
         rg_tab.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

@@ -254,6 +254,8 @@ public class VoiceReocrdActivity extends BaseCommonAcitivty {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            btn_voice_play.setChecked(false);
+            ToastUtil.toasts(getApplicationContext(), "播放失败");
         }
     }
 
@@ -278,9 +280,17 @@ public class VoiceReocrdActivity extends BaseCommonAcitivty {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Playback and recording are stopped when the screen is destroyed.
+        // Playback and recording are stopped, and the player and the timer released, when the
+        // screen is destroyed.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
         if (soundMeter != null) {
             soundMeter.stop();

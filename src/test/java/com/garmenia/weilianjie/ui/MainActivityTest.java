@@ -5,10 +5,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.garmenia.weilianjie.AppTestBase;
+import com.garmenia.weilianjie.bean.Project;
 import com.garmenia.weilianjie.constants.HttpUrls;
 import com.garmenia.weilianjie.ui.main.HomeFragment;
 import com.garmenia.weilianjie.ui.main.InputFragment;
@@ -29,6 +32,7 @@ import com.garmenia.weilianjie.ui.project.ProjectBuyerActivity;
 import com.garmenia.weilianjie.ui.project.ProjectBuyerAddActivity;
 import com.garmenia.weilianjie.ui.project.ProjectDetailActivity;
 import com.garmenia.weilianjie.ui.project.ProjectSearchActivity;
+import com.garmenia.weilianjie.views.AutoLoadListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +48,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -138,11 +144,30 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void rotatedMainKeepsItsTabsAndTheirState() {
+        loginAsDemo();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        showTab(fragment(controller.get(), HomeFragment.class), 2);
+        MainActivity main = controller.recreate().get();
+        assertEquals(2, ((ViewPager) fragment(main, HomeFragment.class).getView().findViewById(pager)).getCurrentItem());
+        click(main.findViewById(rb_input));
+        assertShown(main, InputFragment.class);
+    }
+
+    @Test
+    public void leavingMainBeforeItsAnswersComeCrashesNothing() throws Exception {
+        loginAsDemo();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        controller.pause().resume(); // back from another screen, the tabs load again
+        controller.pause().stop().destroy();
+        landAnswers();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void searchListsMatchesOrEmptyView() {
         loginAsDemo();
-        MainActivity main = start(MainActivity.class, new Intent());
-        click(fragment(main, HomeFragment.class).getView().findViewById(btn_right));
-        ProjectSearchActivity search = start(ProjectSearchActivity.class, waitForStarted(main, ProjectSearchActivity.class));
+        ProjectSearchActivity search = openSearch(start(MainActivity.class, new Intent()));
         ListView list = (ListView) search.findViewById(listView);
         type(search, search_src_text, "华强");
         waitFor(() -> list.getAdapter().getCount() == 2);
@@ -151,6 +176,37 @@ public class MainActivityTest extends AppTestBase {
         type(search, search_src_text, "没有这家公司");
         waitFor(() -> shown(search, ll_empty));
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void searchShowsNoAnswerForAnEarlierKey() throws Exception {
+        loginAsDemo();
+        ProjectSearchActivity search = openSearch(start(MainActivity.class, new Intent()));
+        List<String> companies = companiesShown((ListView) search.findViewById(listView));
+        type(search, search_src_text, "佛山");
+        type(search, search_src_text, "华强");
+        landAnswers();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[深圳市华强电子有限公司]", companies.toString());
+    }
+
+    @Test
+    public void searchDropsTheNextPageOfAnEarlierKey() throws Exception {
+        MainActivity main = mainAsNewUser();
+        for (int i = 0; i < 11; i++) {
+            newProject();
+        }
+        ProjectSearchActivity search = openSearch(main);
+        AutoLoadListView list = (AutoLoadListView) search.findViewById(listView);
+        type(search, search_src_text, "测试企业");
+        waitForRows(list, 10);
+        List<String> companies = companiesShown(list);
+        list.getAutoLoadListener().loadMore(); // scrolled to the end
+        type(search, search_src_text, "没有这家公司");
+        landAnswers();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", companies.toString());
+        assertTrue(shown(search, ll_empty));
     }
 
     @Test
@@ -327,6 +383,25 @@ public class MainActivityTest extends AppTestBase {
         ProjectAddActivity add = start(ProjectAddActivity.class, waitForStarted(main, ProjectAddActivity.class));
         waitFor(() -> ((Spinner) add.findViewById(tv_position)).getSelectedView() != null);
         return add;
+    }
+
+    private static ProjectSearchActivity openSearch(MainActivity main) {
+        click(fragment(main, HomeFragment.class).getView().findViewById(btn_right));
+        return start(ProjectSearchActivity.class, waitForStarted(main, ProjectSearchActivity.class));
+    }
+
+    /** The companies of the list's rows, added each time its rows change. */
+    private static List<String> companiesShown(ListView list) {
+        List<String> shown = new ArrayList<>();
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
+                    shown.add(((Project) list.getAdapter().getItem(i)).getCompany());
+                }
+            }
+        });
+        return shown;
     }
 
     /** The first row of the demo user's tab of that status, tapped. */

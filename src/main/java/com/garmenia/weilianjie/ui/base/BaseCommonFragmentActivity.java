@@ -53,11 +53,14 @@ public abstract class BaseCommonFragmentActivity extends BaseFragmentActivity im
         setStatusBarTintEnabled(false);
         mStatusBarColor = getResources().getColor(R.color.colorPrimary);
         // With a tag, the default fragment replaces the container contents. Without one, it is
-        // added. Neither path puts it on the back stack.
-        if (getDefaultFragmentTag() != null) {
-            switchToFrag(getDefaultFragment(), getDefaultFragmentTag());
-        } else {
-            addFrag(getDefaultFragment());
+        // added. Neither path puts it on the back stack. A restored activity (after a rotation)
+        // gets its fragments back from the fragment manager, so none is committed then.
+        if (savedInstanceState == null) {
+            if (getDefaultFragmentTag() != null) {
+                switchToFrag(getDefaultFragment(), getDefaultFragmentTag());
+            } else {
+                addFrag(getDefaultFragment());
+            }
         }
     }
 

@@ -69,6 +69,14 @@ public class InputFragment extends BaseCommonFragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // The banner stops turning while the screen is away; onResume loads it again, and
+        // initBanner starts it again.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void initView() {
         titleBarView.getLeftBtn().setVisibility(View.GONE);
         titleBarView.setTitleText(getResources().getString(com.normelor.base.R.string.app_name));
@@ -103,11 +111,18 @@ public class InputFragment extends BaseCommonFragment {
                 ResultCallback<ResultBean<JsonObject>>() {
                     @Override
                     public void onError(Request request, Exception e) {
+                        // A screen already left has nothing to show.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ToastUtil.toasts(getActivity(),"连接服务器失败！");
                     }
 
                     @Override
                     public void onResponse(ResultBean<JsonObject> response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response.getResult() == 1) {
                             JsonObject resultObj = response.getData();
                             JsonArray arr = resultObj.getAsJsonArray("advertise");
@@ -142,6 +157,9 @@ public class InputFragment extends BaseCommonFragment {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     imageAdapter = new AdViewPageAdapter(getActivity(), mBanners);
                     mBannerPager.setAdapter(imageAdapter);
                     mBannerPager.setOffscreenPageLimit(mBanners.size());
@@ -183,6 +201,7 @@ public class InputFragment extends BaseCommonFragment {
                     isSlide();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     noSlide();
                     break;
                 case MotionEvent.ACTION_MOVE:

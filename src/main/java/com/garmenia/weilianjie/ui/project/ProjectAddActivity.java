@@ -223,6 +223,7 @@ public class ProjectAddActivity extends BaseCommonAcitivty{
         voicePath="";
         voiceUrl="";
         tv_voice.setVisibility(View.INVISIBLE);
+        tv_length.setVisibility(View.INVISIBLE);
     }
     private void showPopupWindow() {
         if (popupWindow == null) {

@@ -177,6 +177,7 @@ public class ProjectFragment extends BaseCommonFragment {
      * are appended.
      */
     private void addData() {
+        final int reqPage = page;
         List<Param> param = new ArrayList<>();
         param.add(new Param("page", page + ""));
         param.add(new Param("type", type + ""));
@@ -184,16 +185,27 @@ public class ProjectFragment extends BaseCommonFragment {
         BcjmHttp.postAsyn(HttpUrls.businessListUrl, params, new ResultCallback<ResultBean<JsonObject>>() {
             @Override
             public void onError(Request request, Exception e) {
+                // A screen already left has nothing to show.
+                if (getActivity() == null) {
+                    return;
+                }
+                // A failed load-more leaves the page where it was, so the next one asks for it again.
+                if (reqPage > 1 && reqPage == page) {
+                    page--;
+                }
                 ToastUtil.toasts(getActivity(), "连接服务器失败！");
             }
 
             @Override
             public void onResponse(ResultBean<JsonObject> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.getResult() == 1) {
                     JsonObject resultObj = response.getData();
-                    // The page field is read when the response arrives, not when the request was
-                    // sent.
-                    if (page == 1) {
+                    // The page is the one this request asked for: a refresh or load-more may have
+                    // moved the page field on.
+                    if (reqPage == 1) {
                         list.clear();
                         adapter.notifyDataSetChanged();
                         // "num" is the total for this type, not the size of this page.
@@ -217,7 +229,7 @@ public class ProjectFragment extends BaseCommonFragment {
                     } else {
                         // An empty first page means there are no projects at all. An empty later
                         // page only means the end of the list was reached.
-                        if (page == 1) {
+                        if (reqPage == 1) {
                             // The "all" tab shows ll_empty. The filtered tabs show their own
                             // message in tv_empty_other.
                             if (type == TYPE_ALL) {

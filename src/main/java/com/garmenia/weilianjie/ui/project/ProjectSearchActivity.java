@@ -186,9 +186,11 @@ public class ProjectSearchActivity extends BaseCommonAcitivty {
 
     /**
      * Posts the current page and searchKey. Page 1 replaces the results and later pages are
-     * appended.
+     * appended. An answer for a key that is no longer the search box's is dropped.
      */
     private void addData() {
+        final int reqPage = page;
+        final String reqKey = searchKey;
         List<Param> param = new ArrayList<>();
         param.add(new Param("page", page + ""));
         param.add(new Param("key", searchKey));
@@ -196,15 +198,21 @@ public class ProjectSearchActivity extends BaseCommonAcitivty {
         BcjmHttp.postAsyn(HttpUrls.businessSearchUrl, params, new ResultCallback<ResultBean<JsonObject>>() {
             @Override
             public void onError(Request request, Exception e) {
+                // A failed load-more leaves the page where it was, so the next one asks for it again.
+                if (reqPage > 1 && reqPage == page) {
+                    page--;
+                }
                 ToastUtil.toasts(getApplicationContext(), "连接服务器失败！");
             }
 
             @Override
             public void onResponse(ResultBean<JsonObject> response) {
+                if (!TextUtils.equals(reqKey, searchKey)) {
+                    return;
+                }
                 if (response.getResult() == 1) {
-                    // The page field is read when the response arrives, not when the request was
-                    // sent.
-                    if (page == 1) {
+                    // The page is the one this request asked for: the page field may have moved on.
+                    if (reqPage == 1) {
                         list.clear();
                         adapter.notifyDataSetChanged();
                     }
@@ -218,7 +226,7 @@ public class ProjectSearchActivity extends BaseCommonAcitivty {
                     } else {
                         // Only an empty first page shows the empty view. An empty later page means
                         // there are no more results.
-                        if (page == 1) {
+                        if (reqPage == 1) {
                             ll_empty.setVisibility(View.VISIBLE);
                         } else {
                             ToastUtil.toasts(getApplicationContext(), "没有更多数据");

@@ -77,6 +77,35 @@ public class MeinFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void bannerRestsWhileTheScreenIsAway() {
+        loginAsDemo();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        click(controller.get().findViewById(R.id.rb_input));
+        final LoopViewPager pager = (LoopViewPager) tab(controller.get(), InputFragment.class).findViewById(R.id.viewpager);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getAdapter() != null;
+            }
+        });
+        int shown = pager.getCurrentItem();
+        controller.pause();
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        assertEquals(shown, pager.getCurrentItem());
+        final Object before = pager.getAdapter();
+        controller.resume();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getAdapter() != before;
+            }
+        });
+        shown = pager.getCurrentItem();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals(shown + 1, pager.getCurrentItem());
+    }
+
+    @Test
     public void minePageShowsProfileAndBalanceAndOpensEachScreen() throws Exception {
         loginAsDemo();
         MainActivity main = start(MainActivity.class, new Intent());
