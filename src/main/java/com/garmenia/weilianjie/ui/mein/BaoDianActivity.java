@@ -176,6 +176,7 @@ public class BaoDianActivity extends BaseCommonAcitivty {
                         }
                     }
                 } else {
+                    if (page > 1) page--;
                     String msg = response.getError().getMsg();
                     if (TextUtils.isEmpty(msg)) {
                         ToastUtil.toasts(getApplicationContext(), "获取资料失败！");

@@ -167,6 +167,7 @@ public class FortuneListActivity extends BaseCommonAcitivty {
         BcjmHttp.postAsyn(HttpUrls.fortuneListUrl,CommonHttpParams.getSortParams(params), new ResultCallback<ResultBean<JsonObject>>() {
             @Override
             public void onError(Request request, Exception e) {
+                if (page > 1) page--;
                 ToastUtil.toasts(getApplicationContext(), "连接服务器失败！");
             }
 
@@ -186,6 +187,7 @@ public class FortuneListActivity extends BaseCommonAcitivty {
                     fortuneHistories.addAll(list);
                     adapter.notifyDataSetChanged();
                 } else {
+                    if (page > 1) page--;
                     String msg = response.getError().getMsg();
                     if (TextUtils.isEmpty(msg)) {
                         ToastUtil.toasts(getApplicationContext(), "获取财富记录失败！");

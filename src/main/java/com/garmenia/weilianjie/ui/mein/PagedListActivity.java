@@ -115,6 +115,7 @@ public abstract class PagedListActivity<T> extends BaseCommonAcitivty {
                 new ResultCallback<ResultBean<JsonObject>>() {
                     @Override
                     public void onError(Request request, Exception e) {
+                        if (page > 1) page--;
                         ToastUtil.toasts(getApplicationContext(), "连接服务器失败！");
                     }
 
@@ -139,6 +140,7 @@ public abstract class PagedListActivity<T> extends BaseCommonAcitivty {
                             datas.addAll(list);
                             adapter.notifyDataSetChanged();
                         } else {
+                            if (page > 1) page--;
                             String errorMsg = response.getError().getMsg();
                             if (TextUtils.isEmpty(errorMsg)) {
                                 ToastUtil.toasts(getApplicationContext(), getFailText());
