@@ -52,13 +52,13 @@ public class ProjectListAdapter extends CommonAdapter<Project> {
         // The end section is hidden on every bind.
         layout_end.setVisibility(View.GONE);
         // Status codes 1 to 4 map to under review, awaiting approval, financing and terminated.
-        if(item.getStatus() == 1){
+        if(item.getStatus() == Project.STATUS_SH){
             tv_status.setText("审核中");
-        }else if(item.getStatus() == 2){
+        }else if(item.getStatus() == Project.STATUS_PF){
             tv_status.setText("批复中");
-        }else if(item.getStatus() == 3){
+        }else if(item.getStatus() == Project.STATUS_RZ){
             tv_status.setText("融资中");
-        }else if(item.getStatus() == 4){
+        }else if(item.getStatus() == Project.STATUS_FINISH){
             tv_status.setText("已终止");
         }
 

@@ -142,7 +142,7 @@ public class BackgroundService extends Service {
                     nm.notify(R.drawable.logo, nn);
                     super.handleMessage(msg);
                     break;
-                case 1:
+                case DOWN_OVER:
                     Intent intent=new Intent(BackgroundService.this,DialogActivity.class);
                     intent.putExtra(TYPE,INSTALLAPK);
                     intent.putExtra("title","下载完成");

@@ -176,8 +176,7 @@ public class SendSuggestionActivity extends BaseCommonAcitivty {
 					takePicDialog.dismiss();
 				}
 				CropHelper.clearCachedCropFile(mCropParams.uri);
-				Intent intentt = CropHelper.buildCaptureIntent(mCropParams.uri);
-				startActivityForResult(intentt, 130);
+				startActivityForResult(CropHelper.buildCaptureIntent(mCropParams.uri), CropHelper.REQUEST_CAMERA);
 				break;
 			case R.id.btn_choice_head_icon_album:
 				// 从相册中取
@@ -185,7 +184,7 @@ public class SendSuggestionActivity extends BaseCommonAcitivty {
 					takePicDialog.dismiss();
 				}
 				CropHelper.clearCachedCropFile(mCropParams.uri);
-				startActivityForResult(CropHelper.buildFromGalleryIntent(mCropParams),129);
+				startActivityForResult(CropHelper.buildFromGalleryIntent(mCropParams), CropHelper.REQUEST_GALLERY);
 				break;
 			case R.id.btn_choice_head_icon_cancel:
 				if (takePicDialog != null && takePicDialog.isShowing()) {

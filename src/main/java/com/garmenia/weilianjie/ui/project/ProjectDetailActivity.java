@@ -179,16 +179,16 @@ public class ProjectDetailActivity extends BaseCommonAcitivty
         }
 
 
-        if(project.getStatus() == 1){
+        if(project.getStatus() == Project.STATUS_SH){
             tv_status.setText("审核中");
             ((TextView)findViewById(R.id.tv_time_type)).setText("申请时间");
-        }else if(project.getStatus() == 2){
+        }else if(project.getStatus() == Project.STATUS_PF){
             tv_status.setText("批复中");
             ((TextView)findViewById(R.id.tv_time_type)).setText("审核时间");
-        }else if(project.getStatus() == 3){
+        }else if(project.getStatus() == Project.STATUS_RZ){
             tv_status.setText("融资中");
             ((TextView)findViewById(R.id.tv_time_type)).setText("批复时间");
-        }  else if(project.getStatus() == 4) {
+        }  else if(project.getStatus() == Project.STATUS_FINISH) {
             tv_status.setText("已终止");
             ((TextView) findViewById(R.id.tv_time_type)).setText("终止时间");
             layout_end.setVisibility(View.VISIBLE);

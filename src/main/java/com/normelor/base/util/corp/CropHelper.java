@@ -146,7 +146,7 @@ public class CropHelper {
 
 				break;
 			case REQUEST_CROP_THIRD:
-				if (resultCode == 404) {
+				if (resultCode == Crop.RESULT_ERROR) {
 					Toast.makeText(hostActivity, Crop.getError(data).getMessage(),
 							Toast.LENGTH_SHORT).show();
 					handler.onCropFailed(Crop.getError(data).getMessage());
@@ -186,7 +186,7 @@ public class CropHelper {
 	 * Deletes the cached crop file.
 	 * 
 	 * @param cropFileUri
-	 *            The cached photo uri. Can be obtained by 'CropParms.uri'.
+	 *            The cached photo uri. Can be obtained by 'CropParams.uri'.
 	 */
 	public static boolean clearCachedCropFile(Uri cropFileUri) {
 		// Returns false for a null uri, a missing file or a failed delete.
