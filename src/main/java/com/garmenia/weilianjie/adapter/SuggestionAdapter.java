@@ -63,8 +63,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Vi
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The view type is ignored because both halves live in the same inflated layout.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_suggest, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -87,10 +87,9 @@ public class BackgroundService extends Service {
                     file.mkdir();
                     Log.e("test2",file.exists()+"");
                 }
-                String apkFile = saveFileName;
-                Log.e("test3",apkFile);
-                File ApkFile = new File(apkFile);
-                fos = new FileOutputStream(ApkFile);
+                Log.e("test3",saveFileName);
+                File apkFile = new File(saveFileName);
+                fos = new FileOutputStream(apkFile);
                 int count = 0;
                 byte[] buf = new byte[1024];
                 while (true) {

@@ -252,8 +252,7 @@ public class ForgetPasswordActivity extends BaseCommonAcitivty {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                final int i = msg.getData().getInt("ID");
-                btn_code.setText(Integer.toString(i));
+                btn_code.setText(Integer.toString(msg.getData().getInt("ID")));
             } else if (msg.what == 2) {
                 btn_code.setText("获取验证码");
                 btn_code.setEnabled(true);
@@ -269,7 +268,7 @@ public class ForgetPasswordActivity extends BaseCommonAcitivty {
             int i = 50;
             if (i == 50) {
                 btn_code.setClickable(false);
-                while (i > 0?true:false) {
+                while (i > 0) {
                     i--;
                     try {
 

@@ -155,11 +155,10 @@ public class CommonHttpParams {
     }
 
     public static String getHandSetInfo(Context context) {
-        String handSetInfo = "手机型号:" + Build.MODEL + ",SDK版本:"
+        return "手机型号:" + Build.MODEL + ",SDK版本:"
                 + Build.VERSION.SDK + ",系统版本:"
                 + Build.VERSION.RELEASE + ",软件版本:"
                 + getVersionCode(context);
-        return handSetInfo;
     }
 
     public static List<Param> sortParams(List<Param> params) {
@@ -167,7 +166,6 @@ public class CommonHttpParams {
 
             @Override
             public int compare(Param lhs, Param rhs) {
-                lhs.key.compareTo(rhs.key);
                 return lhs.key.compareTo(rhs.key);
             }
         });

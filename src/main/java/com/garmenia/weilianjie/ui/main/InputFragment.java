@@ -126,7 +126,7 @@ public class InputFragment extends BaseCommonFragment {
                         if (response.getResult() == 1) {
                             JsonObject resultObj = response.getData();
                             JsonArray arr = resultObj.getAsJsonArray("advertise");
-                            tv_shangji.setText(""+resultObj.get("business").getAsString());
+                            tv_shangji.setText(resultObj.get("business").getAsString());
                             tv_measure.setText(""+resultObj.get("preincome").getAsDouble());
                             tv_money.setText(""+resultObj.get("income").getAsDouble());
                             MyApplication.getApplication().cash = resultObj.get("income").getAsDouble();

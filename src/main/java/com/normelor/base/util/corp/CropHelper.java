@@ -50,9 +50,8 @@ public class CropHelper {
 	public static Uri buildUri() {
 		// Always the same file at the external storage root, so each new crop overwrites the
 		// previous cached one.
-		Uri u = Uri.fromFile(Environment.getExternalStorageDirectory()).buildUpon()
+		return Uri.fromFile(Environment.getExternalStorageDirectory()).buildUpon()
 				.appendPath(CROP_CACHE_FILE_NAME).build();
-		return u;
 	}
 
 	/***
