@@ -90,9 +90,9 @@ public class MyApplication extends BaseApplication {
 		}
 		String smallhead = PreferenceUtils.getPrefString(application, "small_avatar", "");
 		String sex = PreferenceUtils.getPrefString(application, "user_sex", "");
-		String username = PreferenceUtils.getPrefString(application, "nickname", "");
+		String nickname = PreferenceUtils.getPrefString(application, "nickname", "");
 
-		userBean.setName(username);
+		userBean.setName(nickname);
 
 		userBean.setSmallavatar(smallhead);
 

@@ -111,9 +111,9 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Vi
      * Takes seconds since the epoch and returns "MM-dd HH:mm" in the default time zone. For
      * example, March 5 at 9:07 gives "03-05 09:07".
      */
-    private String formatDate(long mills) {
+    private String formatDate(long seconds) {
         Calendar c = Calendar.getInstance();
-        c.setTime(new Date(mills * 1000L));
+        c.setTime(new Date(seconds * 1000L));
         // Calendar months start at 0, so 1 is added.
         int m = c.get(Calendar.MONTH) + 1;
         int d = c.get(Calendar.DAY_OF_MONTH);

@@ -173,7 +173,7 @@ public class ForgetPasswordActivity extends BaseCommonAcitivty {
                     return;
                 }
                 if(type==TYPE_FORGET) {
-                    changgePassWord();
+                    changePassWord();
                 }else if (type==TYPE_CREATE){
                     if(checkBox.isChecked()){
                         register();
@@ -222,7 +222,7 @@ public class ForgetPasswordActivity extends BaseCommonAcitivty {
         });
     }
 
-    private void changgePassWord(){
+    private void changePassWord(){
         List<Param> params = new ArrayList<Param>();
         params.add(new Param("phone", et_username.getText().toString().trim()));
         params.add(new Param("verifycode", et_check_code.getText().toString().trim()));

@@ -10,7 +10,7 @@ public class DateUtil {
         return System.currentTimeMillis() / 1000 - expiredTime >= 0;
     }
 
-    public static String transDateMillToTimeAgo(long mills) {
+    public static String transDateMillToTimeAgo(long seconds) {
         long oneMinute = 60;
         long oneHour = oneMinute * 60;
         long oneDay = oneHour * 24;
@@ -18,7 +18,7 @@ public class DateUtil {
         long oneMonth = oneDay * 31;
 
         long currentSecond = System.currentTimeMillis() / 1000;
-        long delta = currentSecond - mills;
+        long delta = currentSecond - seconds;
         String timeString = "";
 
         // 超过一个月，则显示“一个月前”

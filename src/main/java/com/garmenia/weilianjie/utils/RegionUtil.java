@@ -35,12 +35,12 @@ public class RegionUtil {
                 while ((i = is.read()) != -1) {
                     baos.write(i);
                 }
-                String str = baos.toString();
-                if (TextUtils.isEmpty(str)) {
+                String json = baos.toString();
+                if (TextUtils.isEmpty(json)) {
                     return null;
                 }
                 Gson gson = new Gson();
-                region = gson.fromJson(str, Region.class);
+                region = gson.fromJson(json, Region.class);
             } catch (IOException e) {
                 e.printStackTrace();
             }

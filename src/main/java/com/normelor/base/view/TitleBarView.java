@@ -102,9 +102,9 @@ public class TitleBarView extends LinearLayout{
 	/**
 	 * Unlike setBtnRight(int), this keeps the button's existing layout size.
 	 */
-	public void setBtnRight(int iconRes,int rightShare) {
+	public void setBtnRight(int iconRes,int txtRes) {
 		RightBtn.setBackgroundResource(iconRes);
-		RightBtn.setText(rightShare);
+		RightBtn.setText(txtRes);
 	}
 
 	public void setBtnRight(int iconRes){
@@ -118,12 +118,12 @@ public class TitleBarView extends LinearLayout{
 
 
 	/**
-	 * Despite the name, this is a size value in sp, not a resource id.
+	 * The size is in sp.
 	 */
-	public void setTextSize(float sizeRes){
-		RightBtn.setTextSize(sizeRes);
-		CenterTitle.setTextSize(sizeRes);
-		LeftBtn.setTextSize(sizeRes);
+	public void setTextSize(float size){
+		RightBtn.setTextSize(size);
+		CenterTitle.setTextSize(size);
+		LeftBtn.setTextSize(size);
 	}
 
 	public void setBtnRightText(int txtRes){

@@ -68,7 +68,7 @@ public abstract class BaseCommonFragmentActivity extends BaseFragmentActivity im
      * Off by default, so setStatusBar runs only for activities that turn this on before
      * setContentView.
      */
-    protected boolean hintStatusBar = false;// 是否设置状态栏样式
+    protected boolean tintStatusBar = false;// 是否设置状态栏样式
 
     @Override
     public void setContentView(int layoutResID) {
@@ -118,7 +118,7 @@ public abstract class BaseCommonFragmentActivity extends BaseFragmentActivity im
         }
 
         //在setcontent view之后
-        if (isHintStatusBar()) {
+        if (isTintStatusBar()) {
             setStatusBar();
         }
 
@@ -275,11 +275,11 @@ public abstract class BaseCommonFragmentActivity extends BaseFragmentActivity im
         return false;
     }
 
-    public boolean isHintStatusBar() {
-        return hintStatusBar;
+    public boolean isTintStatusBar() {
+        return tintStatusBar;
     }
 
-    public void setHintStatusBar(boolean hintStatusBar) {
-        this.hintStatusBar = hintStatusBar;
+    public void setTintStatusBar(boolean tintStatusBar) {
+        this.tintStatusBar = tintStatusBar;
     }
 }

@@ -29,7 +29,7 @@ public class HomeFragment extends BaseCommonFragment {
     private BaseCommonFragment pifuFragment;
     private BaseCommonFragment shenheFragment;
     private BaseCommonFragment rongziFragment;
-    private BaseCommonFragment endFragmetn;
+    private BaseCommonFragment endFragment;
     @Override
     protected boolean showTitleBar() {
         return true;
@@ -62,7 +62,7 @@ public class HomeFragment extends BaseCommonFragment {
         pagerTabs.setTabPaddingLeftRight(5);
         viewPager = (ViewPager) baseView.findViewById(R.id.pager);
         viewPager.setOffscreenPageLimit(0);
-        addDate();
+        addData();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class HomeFragment extends BaseCommonFragment {
 
     }
 
-    private void addDate() {
+    private void addData() {
         fragments = new ArrayList<>();
         allFragment = new ProjectFragment();
         Bundle bundle = new Bundle();
@@ -92,11 +92,11 @@ public class HomeFragment extends BaseCommonFragment {
         bundle3.putInt("type",ProjectFragment.TYPE_RZ);
         rongziFragment.setArguments(bundle3);
         fragments.add(rongziFragment);
-        endFragmetn = new ProjectFragment();
+        endFragment = new ProjectFragment();
         Bundle bundle4 = new Bundle();
         bundle4.putInt("type",ProjectFragment.TYPE_END);
-        endFragmetn.setArguments(bundle4);
-        fragments.add(endFragmetn);
+        endFragment.setArguments(bundle4);
+        fragments.add(endFragment);
         viewPager.setAdapter(new MyViewPagerAdapter(getChildFragmentManager()));
         viewPager.addOnPageChangeListener(onPageChangeListener);
         pagerTabs.setUnderlineHeight(1);

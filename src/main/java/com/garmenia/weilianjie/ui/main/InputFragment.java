@@ -65,7 +65,7 @@ public class InputFragment extends BaseCommonFragment {
     @Override
     public void onResume() {
         super.onResume();
-        addDate();
+        addData();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class InputFragment extends BaseCommonFragment {
         }
     }
 
-    private void addDate(){
+    private void addData(){
         List<Param> params = CommonHttpParams.getSortParams(null);
         BcjmHttp.postAsyn(HttpUrls.homePageDataUrl, params , new
                 ResultCallback<ResultBean<JsonObject>>() {
@@ -198,25 +198,25 @@ public class InputFragment extends BaseCommonFragment {
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    isSlide();
+                    onSlideStart();
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    noSlide();
+                    onSlideEnd();
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    isSlide();
+                    onSlideStart();
                     break;
             }
             return false;
         }
     };
 
-    public void isSlide(){
+    public void onSlideStart(){
         isSlide = true;
         mHandler.removeCallbacks(runnable);
     }
-    public void noSlide(){
+    public void onSlideEnd(){
         isSlide = false;
         mHandler.postDelayed(runnable,4000);
     }

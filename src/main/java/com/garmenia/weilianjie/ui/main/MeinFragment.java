@@ -64,7 +64,7 @@ public class MeinFragment extends BaseCommonFragment {
     public void onResume() {
         super.onResume();
         tv_money.setText(MyApplication.getApplication().cash+"");
-        addDate();
+        addData();
     }
 
     // MainActivity keeps its tabs added and only shows this one: refresh as onResume does
@@ -73,7 +73,7 @@ public class MeinFragment extends BaseCommonFragment {
         super.onHiddenChanged(hidden);
         if (!hidden) {
             tv_money.setText(MyApplication.getApplication().cash+"");
-            addDate();
+            addData();
         }
     }
 
@@ -145,7 +145,7 @@ public class MeinFragment extends BaseCommonFragment {
         }
     }
 
-    private void addDate(){
+    private void addData(){
         List<Param> params = CommonHttpParams.getSortParams(null);
         BcjmHttp.postAsyn(HttpUrls.getVcardUrl, params , new
                 ResultCallback<ResultBean<UserBean>>() {

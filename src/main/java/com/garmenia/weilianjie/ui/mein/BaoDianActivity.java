@@ -287,13 +287,13 @@ public class BaoDianActivity extends BaseCommonAcitivty {
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    isSlide();
+                    onSlideStart();
                     break;
                 case MotionEvent.ACTION_UP:
-                    noSlide();
+                    onSlideEnd();
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    isSlide();
+                    onSlideStart();
                     break;
                 default:
                     break;
@@ -302,12 +302,12 @@ public class BaoDianActivity extends BaseCommonAcitivty {
         }
     };
 
-    public void isSlide() {
+    public void onSlideStart() {
         isSlide = true;
         mHandler.removeCallbacks(runnable);
     }
 
-    public void noSlide() {
+    public void onSlideEnd() {
         isSlide = false;
         mHandler.postDelayed(runnable, 4000);
     }

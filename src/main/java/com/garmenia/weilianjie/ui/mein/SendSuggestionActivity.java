@@ -159,7 +159,7 @@ public class SendSuggestionActivity extends BaseCommonAcitivty {
 				if(photo==null){
 					uploadData(null);
 				}else{
-					potoUpload(photo);
+					photoUpload(photo);
 				}
 				break;
 	
@@ -238,7 +238,7 @@ public class SendSuggestionActivity extends BaseCommonAcitivty {
 		CropHelper.handleResult(cropHandler, requestCode, resultCode, data);
 	}
 	
-	private void potoUpload(final Bitmap photo) {
+	private void photoUpload(final Bitmap photo) {
 		showLoadingDialog("上传中");
 		new Thread(new Runnable() {
 			@Override
@@ -277,18 +277,18 @@ public class SendSuggestionActivity extends BaseCommonAcitivty {
 		}
 		
 		@Override
-		public void onUploadProcess(int arg0) {
+		public void onUploadProcess(int uploadSize) {
 			
 		}
 		
 		@Override
-		public void onUploadCancer(Object arg0) {
+		public void onUploadCancer(Object cancelObject) {
 			dismissLoadingDialog();
 			ToastUtil.toasts(SendSuggestionActivity.this, "提交反馈失败!");
 		}
 		
 		@Override
-		public void initUpload(int arg0) {
+		public void initUpload(int fileSize) {
 
 			
 		}

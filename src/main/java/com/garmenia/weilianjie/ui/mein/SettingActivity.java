@@ -130,7 +130,7 @@ public class SettingActivity extends BaseCommonAcitivty {
 	private CompoundButton.OnCheckedChangeListener pushChangeListener = new CompoundButton.OnCheckedChangeListener() {
 
 		@Override
-		public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			if(isPushDone){
 				setPushState();
 			}

@@ -40,9 +40,9 @@ public class WithdrawActivity extends BaseCommonAcitivty {
 	private BankCard bankCard;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		setShowToolBar(true);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_withdraw);
 		bankCard = (BankCard) getIntent()
 				.getSerializableExtra("bank");
@@ -95,11 +95,11 @@ public class WithdrawActivity extends BaseCommonAcitivty {
 			startActivity(new Intent(this, BankCardListActivity.class));
 			break;
 		case R.id.btn_confirm:
-			String str = et_money.getText().toString().trim();
-			if (!TextUtils.isEmpty(str)) {
+			String moneyText = et_money.getText().toString().trim();
+			if (!TextUtils.isEmpty(moneyText)) {
 				double money;
 				try {
-					money = Double.parseDouble(str);
+					money = Double.parseDouble(moneyText);
 				} catch (NumberFormatException e) {
 					money = 0;// 如单独的小数点
 				}

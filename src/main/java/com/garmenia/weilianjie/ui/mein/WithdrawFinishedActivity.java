@@ -25,9 +25,9 @@ public class WithdrawFinishedActivity extends BaseCommonAcitivty {
 	private double money;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		setShowToolBar(true);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_withdraw_finished);
 		bankCard = (BankCard) getIntent()
 				.getSerializableExtra("bank");

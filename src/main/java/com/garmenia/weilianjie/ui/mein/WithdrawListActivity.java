@@ -50,9 +50,9 @@ public class WithdrawListActivity extends BaseCommonAcitivty {
 	private int page = 1;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		setShowToolBar(true);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_withdrawlist);
 		initTitleView();
 		initView();

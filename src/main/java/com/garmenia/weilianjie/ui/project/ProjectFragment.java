@@ -114,10 +114,10 @@ public class ProjectFragment extends BaseCommonFragment {
         refreshLayout.setBackgroundResource(com.normelor.base.R.color.gray_bg);
         // 8dp in pixels, used only as the gap between rows. For example, at density 2.0 this is 16
         // px.
-        final int padding = DensityUtil.dipToPixels(getActivity(), 8);
+        final int dividerHeight = DensityUtil.dipToPixels(getActivity(), 8);
         listView.setPadding(0, 0, 0, 0);
         listView.setDivider(getResources().getDrawable(com.normelor.base.R.color.transparent));
-        listView.setDividerHeight(padding);
+        listView.setDividerHeight(dividerHeight);
         listView.setAutoLoadListener(new AutoLoadListView.AutoLoadListener() {
             @Override
             public void loadMore() {
