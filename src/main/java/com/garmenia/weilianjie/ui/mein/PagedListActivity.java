@@ -69,9 +69,9 @@ public abstract class PagedListActivity<T> extends BaseCommonAcitivty {
         refreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
         refreshLayout.setBackgroundResource(com.normelor.base.R.color.gray_bg);
 
-        int padding = DensityUtil.dipToPixels(this, 8);
+        int dividerHeight = DensityUtil.dipToPixels(this, 8);
         listView.setDivider(getResources().getDrawable(com.normelor.base.R.color.gray_bg));
-        listView.setDividerHeight(padding);
+        listView.setDividerHeight(dividerHeight);
         listView.setAutoLoadListener(new AutoLoadListView.AutoLoadListener() {
             @Override
             public void loadMore() {
